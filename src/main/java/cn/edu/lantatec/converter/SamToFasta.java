@@ -45,6 +45,10 @@ public class SamToFasta extends Converter {
     public Integer READ1_MAX_BASES_TO_WRITE;
     public int READ2_TRIM = 0;
     public Integer READ2_MAX_BASES_TO_WRITE;
+    /**
+     * Suffix of the outputs named after the input or the second-end file.
+     */
+    String outputSuffix = "fasta";
 
     public SamToFasta(String[] inputs, String outputDir, String[] args) {
         super(inputs, outputDir, args);
@@ -142,9 +146,9 @@ public class SamToFasta extends Converter {
             if (writers.isEmpty()) {
                 List<SequenceWriter> fqw = new ArrayList();
                 // Named after the current input, which convert() sets before each convertOne call.
-                fqw.add(new SequenceWriter(getOutputName(input, "fasta", outputDir), true));
+                fqw.add(new SequenceWriter(getOutputName(input, outputSuffix, outputDir), true));
                 if (SECOND_END_FASTA != null) {
-                    fqw.add(new SequenceWriter(getOutputName(SECOND_END_FASTA, "fasta", outputDir), true));
+                    fqw.add(new SequenceWriter(getOutputName(SECOND_END_FASTA, outputSuffix, outputDir), true));
                 }
                 writers.put(rg, fqw);
             }
@@ -210,11 +214,6 @@ public class SamToFasta extends Converter {
         return fileName;
     }
 
-    /**
-     * Steps run in a fixed order: clip in stored orientation, then reverse-complement, then trim
-     * the front, then cap the length. Trim and cap therefore apply to the restored sequencer
-     * orientation.
-     */
     void writeRecord(final SAMRecord read, final Integer mateNumber,
             final SequenceWriter writer,
             final int basesToTrim, final Integer maxBasesToWrite)
@@ -227,7 +226,27 @@ public class SamToFasta extends Converter {
             seqHeader = read.getReadName() + "/" + mateNumber;
         }
 
-        String readString = read.getReadString();
+        String readString = restore(read, read.getReadString(), true, basesToTrim, maxBasesToWrite);
+        write(writer, seqHeader, read, readString, basesToTrim, maxBasesToWrite);
+    }
+
+    /**
+     * Writes one read as FASTA.
+     */
+    void write(final SequenceWriter writer, final String header, final SAMRecord read,
+            final String bases, final int basesToTrim, final Integer maxBasesToWrite)
+            throws IOException, FormatException {
+        writer.write(0, new FastaFormat(header, bases), null);
+    }
+
+    /**
+     * Restores the read's bases (or, with isBases false, its base qualities) as the sequencer gave
+     * them. Steps run in a fixed order: clip in stored orientation, then reverse-complement, then
+     * trim the front, then cap the length. Trim and cap therefore apply to the restored sequencer
+     * orientation. Clipping with N replaces bases only, so the qualities keep their length.
+     */
+    String restore(final SAMRecord read, String readString, final boolean isBases,
+            final int basesToTrim, final Integer maxBasesToWrite) {
         {
             if (CLIPPING_ATTRIBUTE != null) {
                 // The attribute value must be an Integer, or the cast throws ClassCastException.
@@ -236,7 +255,7 @@ public class SamToFasta extends Converter {
                 if (clipPoint != null) {
                     if (CLIPPING_ACTION.equalsIgnoreCase("X")) {
                         readString = clip(readString, clipPoint, null, !read.getReadNegativeStrandFlag());
-                    } else if (CLIPPING_ACTION.equalsIgnoreCase("N")) {
+                    } else if (CLIPPING_ACTION.equalsIgnoreCase("N") && isBases) {
                         readString = clip(readString, clipPoint, 'N', !read.getReadNegativeStrandFlag());
                     }
                 }
@@ -245,7 +264,8 @@ public class SamToFasta extends Converter {
 
         if (RE_REVERSE == true) {
             if (read.getReadNegativeStrandFlag()) {
-                readString = SequenceUtil.reverseComplement(readString);
+                readString = isBases ? SequenceUtil.reverseComplement(readString)
+                        : new StringBuilder(readString).reverse().toString();
             }
         }
 
@@ -257,7 +277,7 @@ public class SamToFasta extends Converter {
         if (maxBasesToWrite != null && maxBasesToWrite < readString.length()) {
             readString = readString.substring(0, maxBasesToWrite);
         }
-        writer.write(0, new FastaFormat(seqHeader, readString), null);
+        return readString;
     }
 
     /**

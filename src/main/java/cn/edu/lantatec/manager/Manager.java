@@ -34,6 +34,10 @@ public class Manager{
         log = new LogManager();
     }
 
+    public static void main(String[] args){
+        new Manager().checkArgs(args);
+    }
+
     public static void debug(Object obj){
 	if (debug) System.out.println(obj);
     }
