@@ -8,17 +8,18 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * The constructor does not read ahead, so hasNext is false until readNext has been called once,
- * and that first call returns null.
+ * Reads one record ahead; the constructor buffers the first record so hasNext works before the
+ * first readNext.
  */
 public class ScarfReader extends FormatReader {
 
     private ScarfFormat next = null;
     BufferedReader br = null;
 
-    public ScarfReader(String path) throws FileNotFoundException, IOException {
+    public ScarfReader(String path) throws FileNotFoundException, IOException, FormatException {
         super(path, true);
         this.br = this.getBufferedReader();
+        this.readNext();
     }
 
     @Override

@@ -63,7 +63,8 @@ public class Manager{
                 String input ="";
                 String output = "";
                 String script = "";
-                int type = 0;
+                int type = 10000;
+                String[] arg = new String[0];
                 // Reads options in pairs; the first unknown flag ends option parsing.
                 for (int i=0; i<n; i+=2){
                     if (args[i].equals("-i"))
@@ -75,15 +76,13 @@ public class Manager{
                     else if(args[i].equals("-t"))
                         type = getType(args[i+1]);
                     else{
-                        // This copy of the remaining arguments is not used; the full args array is
-                        // what gets passed on.
-                        String[] arg = new String[n-i];
+                        arg = new String[n-i];
                         for (int j=0; j<arg.length; j++)
                             arg[j] = args[j+i];
                         break;}
                 }
 
-                startOnce(input, output, script, args, type);
+                startOnce(input, output, script, arg, type);
                 return 2;
             } 
         } catch (Exception e){
@@ -147,8 +146,7 @@ public class Manager{
 	    case "-fa22bit" : n = 2; break;
 	    case "-fq2fa" : n = 100; break;
 	    case "-fq2fq" : n = 101; break;
-	    // The help text lists -fq2sam, but only -fq2sm is recognised here.
-	    case "-fq2sm" : n = 102; break;
+	    case "-fq2sam" : n = 102; break;
 	    case "-qseq2fq" : n = 200; break;
 	    case "-qseq2fa" : n = 201; break;
 	    case "-sc2fq" : n = 300; break;

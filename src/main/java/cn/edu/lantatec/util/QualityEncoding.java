@@ -45,10 +45,10 @@ public class QualityEncoding {
             throw new IllegalArgumentException("Invalid encoding chars!");
       }
 
-      // The score is scaled by q/(q+1) before the Phred power, so 9 gives 10^(-0.09). Zero gives
-      // probability 1.
-      return (Math.pow(10, ((double) scoreWithoutOffset
-                / (scoreWithoutOffset + 1) / -10)));
+      // The inverse of the Solexa odds scale: q gives odds 10^(-q/10) and p = odds / (1 + odds),
+      // so 10 gives 0.1 / 1.1. Zero gives probability 0.5.
+      double odds = Math.pow(10, ((double) scoreWithoutOffset / -10));
+      return odds / (1 + odds);
     }
     
     /**
