@@ -53,6 +53,7 @@ public class SamToFasta extends Converter {
     public SamToFasta(String[] inputs, String outputDir, String[] args) {
         super(inputs, outputDir, args);
         loadArgs(args);
+        OUTPUT_DIR = OUTPUT_PER_RG ? outputDir : null;
     }
 
     /**
@@ -114,7 +115,7 @@ public class SamToFasta extends Converter {
 
                 writeRecord(read1, 1, fq.get(0), READ1_TRIM, READ1_MAX_BASES_TO_WRITE);
 
-                if (SECOND_END_FASTA != null) {
+                if (fq.size() > 1) {
                     writeRecord(read2, 2, fq.get(1), READ2_TRIM, READ2_MAX_BASES_TO_WRITE);
                 }
             } else {
@@ -126,6 +127,11 @@ public class SamToFasta extends Converter {
         }
 
         reader.close();
+        for (List<SequenceWriter> list : writers.values()) {
+            for (SequenceWriter writer : list) {
+                writer.close();
+            }
+        }
         // Any leftover entry is a paired read whose mate never appeared. Everything already
         // written stays written, but the file is still reported as failed.
         if (firstSeenMates.size() > 0) {
@@ -159,8 +165,6 @@ public class SamToFasta extends Converter {
         if (fqw == null) {
 
             fqw = new ArrayList();
-            // OUTPUT_DIR is never assigned in the shown code, so this path begins with "null"
-            // unless a caller sets the field.
             String path1 = OUTPUT_DIR + File.separator + makeReadGroupFile(rg, "_1");
             // The file name comes from the read group's platform unit or ID inside the input. The
             // resolved path must stay under OUTPUT_DIR, so names holding ".." or separators are
@@ -222,8 +226,7 @@ public class SamToFasta extends Converter {
 
         // Mate number is non-null IFF the record is paired
         {
-            // For unpaired reads mateNumber is null, so the header ends in "/null".
-            seqHeader = read.getReadName() + "/" + mateNumber;
+            seqHeader = mateNumber == null ? read.getReadName() : read.getReadName() + "/" + mateNumber;
         }
 
         String readString = restore(read, read.getReadString(), true, basesToTrim, maxBasesToWrite);
