@@ -19,8 +19,8 @@ import java.util.logging.Level;
 public class BowtieToSam extends Converter {
 
     /**
-     * These fields are static, so grouping state carries over between input files and between
-     * instances.
+     * These fields are static; convertOne clears the read name, so each file starts with no read
+     * seen.
      */
     private static String last = "";
     private static int best_s; //the best score
@@ -39,6 +39,7 @@ public class BowtieToSam extends Converter {
 
     @Override
     public void convertOne(String input, String output, String[] args) throws FileNotFoundException, IOException, FormatException, Exception {
+        last = "";
         BowtieReader br = new BowtieReader(input);
         BowtieFormat bf = (BowtieFormat) br.readNext();
         BowtieLine[] lines = bf.getLines();
@@ -51,7 +52,7 @@ public class BowtieToSam extends Converter {
             }
         }
         //deal with the last read
-        if (best_k >= 0) {
+        if (!last.isEmpty()) {
             sb.append(printSam(staging[best_k]));
         }
         FormatWriter mt = new FormatWriter(output, true);

@@ -66,23 +66,25 @@ public class WigToBed extends Converter
 			int threshold = Integer.parseInt(args[0]);
 			for(int i=0; i<sev.length; i++)
 			{
-				// A value below the threshold closes the current run, but only if the run has
-				// covered some bases; the run's start, end and sum are not reset, so the next run
-				// keeps growing from the same totals.
-				if(sev[i][2] < threshold && baseCovered != 0)
+				// A value below the threshold closes the current run, if the run has covered
+				// some bases, and the next value at or above it starts a new run.
+				if(sev[i][2] < threshold)
 				{
-					bl = new BedLine(
-						new String [] { chrom, ""+start,""+end, 
-						"name"+n, ""+sum/baseCovered }, 0
-					);
-					bed.addLine(bl);
-					n++;
+					if(baseCovered != 0)
+					{
+						bl = new BedLine(
+							new String [] { chrom, ""+start,""+end, 
+							"name"+n, ""+sum/baseCovered }, 0
+						);
+						bed.addLine(bl);
+						n++;
+						baseCovered = 0;
+						sum = 0;
+					}
 				}
 				else 
 				{
-					// Start is zero-based here, so a run beginning at position 0 looks unset and
-					// will take the next interval's start instead.
-					if(start == 0) start = (int) sev[i][0];
+					if(baseCovered == 0) start = (int) sev[i][0];
 					int size = (int) (sev[i][1] - sev[i][0]);
 					baseCovered += size;
 					// The score is a length-weighted mean: intervals [0,5) value 2 and [5,15)
@@ -92,14 +94,16 @@ public class WigToBed extends Converter
 				}
 			}
 			
-			// Every wig line emits a closing bed line even when no interval passed the threshold;
-			// then baseCovered is 0 and the score is 0/0, which prints as NaN.
-			bl = new BedLine(
-				new String [] { chrom, ""+start,""+end, 
-				"name"+n, ""+sum/baseCovered }, 0
-			);
-			bed.addLine(bl);
-			n++;
+			// The run still open at the end of the wig line is closed here.
+			if(baseCovered != 0)
+			{
+				bl = new BedLine(
+					new String [] { chrom, ""+start,""+end, 
+					"name"+n, ""+sum/baseCovered }, 0
+				);
+				bed.addLine(bl);
+				n++;
+			}
 		}
 		
 		// The whole bed text is built in memory and written in one call once every wig line has

@@ -51,6 +51,10 @@ public class QualReader extends FormatReader {
                 nextName = line.substring(1);
                 break;
             }
+            // Values wrapped over several lines stay separated.
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
             sb.append(line);
         }
 

@@ -1,5 +1,7 @@
 package cn.edu.lantatec.manager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 public class Manager{
@@ -60,7 +62,7 @@ public class Manager{
                 cmdHelp();
                 return 3;
             } else{
-                String input ="";
+                List<String> inputs = new ArrayList<>();
                 String output = "";
                 String script = "";
                 int type = 10000;
@@ -68,7 +70,7 @@ public class Manager{
                 // Reads options in pairs; the first unknown flag ends option parsing.
                 for (int i=0; i<n; i+=2){
                     if (args[i].equals("-i"))
-                        input = args[i+1];
+                        inputs.add(args[i+1]);
                     else if(args[i].equals("-o"))
                         output = args[i+1];
                     else if(args[i].equals("-s"))
@@ -82,7 +84,7 @@ public class Manager{
                         break;}
                 }
 
-                startOnce(input, output, script, arg, type);
+                start(inputs.toArray(new String[0]), output, script, arg, type);
                 return 2;
             } 
         } catch (Exception e){
@@ -118,8 +120,8 @@ public class Manager{
         // The task status array gets one slot per input, indexed the same way as inputs.
         taskStatus = new int[inputs.length];
         Thread t = new Thread(rt);
-        t.start();
         status = 1;
+        t.start();
     }
 
     public void cmdHelp(){

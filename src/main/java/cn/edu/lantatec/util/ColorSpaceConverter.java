@@ -36,7 +36,7 @@ public class ColorSpaceConverter {
         // Now we convert it
         for (int i = 1; i < csChars.length; i++) { // i has target array offset
             // Each colour is decoded against the previous base: the primer for the first colour,
-            // otherwise the base just written. For "T0123" that gives T, G, C, G.
+            // otherwise the base just written. For "T0123" that gives T, G, A, T.
             char refBase = (i == 1 ? csChars[i - 1] : result[i - 2]);
             // An N reference cannot be decoded, so a primer of N or any base other than GATC fails
             // here.
