@@ -23,7 +23,10 @@ public class DataBaseList extends JList implements ListCellRenderer,
      */
     private boolean[] selected;
 
-    private boolean normal = false;
+    /**
+     * The constructor registers no check-box renderer, so the list starts in normal mode.
+     */
+    private boolean normal = true;
 
     public DataBaseList(String[] v) {
         super(v);

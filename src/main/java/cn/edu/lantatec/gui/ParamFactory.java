@@ -34,6 +34,8 @@ public class ParamFactory {
     		return sam2fa();
     	case 700:
     		return psl2sam();
+    	case 1000:
+    		return wig2bed();
     	default:
     		return null;
     	}
@@ -107,6 +109,12 @@ public class ParamFactory {
     			{"MisMatch","2"},
     			{"Open","5"},
     			{"Extention","2"}
+    			};
+    }
+
+    private static String[][] wig2bed(){
+    	return new String[][] {
+    			{"Threshold","0"}
     			};
     }
 }

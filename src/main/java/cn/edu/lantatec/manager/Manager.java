@@ -1,5 +1,7 @@
 package cn.edu.lantatec.manager;
 
+import cn.edu.lantatec.gui.MainWindow;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -37,7 +39,8 @@ public class Manager{
     }
 
     public static void main(String[] args){
-        new Manager().checkArgs(args);
+        Manager manager = new Manager();
+        if (manager.checkArgs(args) == 0) MainWindow.open(manager);
     }
 
     public static void debug(Object obj){
