@@ -32,26 +32,29 @@ public class BedGraphReader extends FormatReader {
 
         // Browser and track lines are kept apart from data lines; every other non-blank line is
         // split on tabs into one BedLine.
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
-            }
+        try {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
 
-            if (line.startsWith("browser")) {
-                bed.appendBrowserLine(line);
-                continue;
-            }
-            if (line.startsWith("track")) {
-                bed.appendTrackLine(line);
-                continue;
-            }
+                if (line.startsWith("browser")) {
+                    bed.appendBrowserLine(line);
+                    continue;
+                }
+                if (line.startsWith("track")) {
+                    bed.appendTrackLine(line);
+                    continue;
+                }
 
-            String[] ss = line.split("\t");
-            BedLine bl = new BedLine(ss);
-            bed.addLine(bl);
+                String[] ss = line.split("\t");
+                BedLine bl = new BedLine(ss);
+                bed.addLine(bl);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         // The check runs after the reader is closed, so a file with no track line is read through
         // in full before it is rejected.
         if (bed.getTrackLine().isEmpty()) {

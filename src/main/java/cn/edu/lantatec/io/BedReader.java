@@ -30,28 +30,31 @@ public class BedReader extends FormatReader {
 
         BedFormat bed = new BedFormat();
 
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
-            }
+        try {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
 
-            if (line.startsWith("browser")) {
-                bed.appendBrowserLine(line);
-                continue;
-            }
-            if (line.startsWith("track")) {
-                bed.appendTrackLine(line);
-                continue;
-            }
+                if (line.startsWith("browser")) {
+                    bed.appendBrowserLine(line);
+                    continue;
+                }
+                if (line.startsWith("track")) {
+                    bed.appendTrackLine(line);
+                    continue;
+                }
 
-            // Only tabs separate fields here, so space-delimited lines reach BedLine as a single
-            // field.
-            String[] ss = line.split("\t");
-            BedLine bl = new BedLine(ss);
-            bed.addLine(bl);
+                // Only tabs separate fields here, so space-delimited lines reach BedLine as a single
+                // field.
+                String[] ss = line.split("\t");
+                BedLine bl = new BedLine(ss);
+                bed.addLine(bl);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return bed;
     }
 }

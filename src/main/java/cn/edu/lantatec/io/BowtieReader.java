@@ -31,17 +31,20 @@ public class BowtieReader extends FormatReader {
 
         // There are no header checks here: every non-blank trimmed line goes to BowtieLine as
         // tab-split fields.
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
-            }
+        try {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
 
-            String[] ss = line.split("\t");
-            BowtieLine bl = new BowtieLine(ss);
-            bowtie.addLine(bl);
+                String[] ss = line.split("\t");
+                BowtieLine bl = new BowtieLine(ss);
+                bowtie.addLine(bl);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return bowtie;
     }
 }

@@ -34,6 +34,13 @@ public class FastaReader extends FormatReader {
         return next != null;
     }
 
+    /**
+     * Closes the file; the records not yet read are not read.
+     */
+    public void close() throws IOException {
+        br.close();
+    }
+
     @Override
     public NGSFormat readNext() throws FileNotFoundException, IOException, FormatException {
         String line = "";
@@ -63,9 +70,8 @@ public class FastaReader extends FormatReader {
             sb.append(line);
         }
 
-        // A header with no sequence lines gives null, which ends iteration early even if more
-        // records follow.
-        if (!sb.toString().isEmpty()) {
+        // A header with no sequence lines still gives a record when another header follows it.
+        if (!sb.toString().isEmpty() || line != null) {
             // Before anything is buffered, the header comes from des, which is set only by the
             // first '>' line.
             if (next == null) {

@@ -27,6 +27,13 @@ public class FastqReader extends FormatReader {
         return next != null;
     }
 
+    /**
+     * Closes the file; the records not yet read are not read.
+     */
+    public void close() throws IOException {
+        br.close();
+    }
+
     @Override
     public NGSFormat readNext() throws FileNotFoundException, IOException, FormatException {
         String line = "";
@@ -43,15 +50,15 @@ public class FastqReader extends FormatReader {
                 des = line.substring(1);
 
                 // Each record takes exactly four lines: '@' header, sequence, a '+' line, and
-                // quality. A file that ends partway through throws NullPointerException here.
-                line = br.readLine().trim();
+                // quality. A file that ends partway through is a format error.
+                line = recordLine();
                 seq = line;
 
-                line = br.readLine().trim();
+                line = recordLine();
                 if (!line.startsWith("+")) {
                     throw new FormatException("Uncorrect Fastq format!");
                 }
-                line = br.readLine().trim();
+                line = recordLine();
                 score = line;
                 tmp = new FastqFormat(des, seq, score);
             } else {
@@ -63,5 +70,16 @@ public class FastqReader extends FormatReader {
         FastqFormat ff = next;
         next = tmp;
         return ff;
+    }
+
+    /**
+     * Reads the next line of a record; the file ending before the record does is a format error.
+     */
+    private String recordLine() throws IOException, FormatException {
+        String line = br.readLine();
+        if (line == null) {
+            throw new FormatException("Uncorrect Fastq format!");
+        }
+        return line.trim();
     }
 }

@@ -46,47 +46,50 @@ public class GffReader extends FormatReader {
         boolean readFasta = false;
         String des = "";
         String seq = "";
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
-            }
-            // Once "##FASTA" is seen, every later line belongs to the sequence section. No more
-            // features are parsed after that point.
-            if (readFasta) {
-                // Only the last header is kept, and all sequence lines are joined into one string,
-                // so several FASTA records merge under the final name.
-                if (line.startsWith(">")) {
-                    des = line.substring(1);
+        try {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
                     continue;
                 }
-                seq += line;
-                continue;
-            }
+                // Once "##FASTA" is seen, every later line belongs to the sequence section. No more
+                // features are parsed after that point.
+                if (readFasta) {
+                    // Only the last header is kept, and all sequence lines are joined into one string,
+                    // so several FASTA records merge under the final name.
+                    if (line.startsWith(">")) {
+                        des = line.substring(1);
+                        continue;
+                    }
+                    seq += line;
+                    continue;
+                }
 
-            if (line.startsWith("##FASTA")) {
-                readFasta = true;
-                continue;
-            }
-            if (line.startsWith("##")) {
-                gff.appendPragmaLine(line);
-                continue;
-            }
+                if (line.startsWith("##FASTA")) {
+                    readFasta = true;
+                    continue;
+                }
+                if (line.startsWith("##")) {
+                    gff.appendPragmaLine(line);
+                    continue;
+                }
 
-            if (line.startsWith("browser")) {
-                gff.appendBrowserLine(line);
-                continue;
-            }
-            if (line.startsWith("track")) {
-                gff.appendTrackLine(line);
-                continue;
-            }
+                if (line.startsWith("browser")) {
+                    gff.appendBrowserLine(line);
+                    continue;
+                }
+                if (line.startsWith("track")) {
+                    gff.appendTrackLine(line);
+                    continue;
+                }
 
-            String[] ss = line.split("\t");
-            GffLine bl = new GffLine(ss);
-            gff.addLine(bl);
+                String[] ss = line.split("\t");
+                GffLine bl = new GffLine(ss);
+                gff.addLine(bl);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         // Sequence is attached only when both a header and residues were found.
         if (!des.isEmpty() && !seq.isEmpty()) {
             FastaFormat ff = new FastaFormat(des, seq);

@@ -29,27 +29,30 @@ public class PslReader extends FormatReader {
 
         PslFormat psl = new PslFormat();
 
-        while ((line = br.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
-            }
+        try {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
 
-            if (line.startsWith("browser")) {
-                psl.appendBrowserLine(line);
-                continue;
-            }
-            if (line.startsWith("track")) {
-                psl.appendTrackLine(line);
-                continue;
-            }
+                if (line.startsWith("browser")) {
+                    psl.appendBrowserLine(line);
+                    continue;
+                }
+                if (line.startsWith("track")) {
+                    psl.appendTrackLine(line);
+                    continue;
+                }
 
-            // Fields are split on runs of any whitespace, not only tabs.
-            String[] ss = line.split("\\s+");
-            PslLine bl = new PslLine(ss);
-            psl.addLine(bl);
+                // Fields are split on runs of any whitespace, not only tabs.
+                String[] ss = line.split("\\s+");
+                PslLine bl = new PslLine(ss);
+                psl.addLine(bl);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return psl;
     }
 }

@@ -27,6 +27,13 @@ public class QualReader extends FormatReader {
         return next != null;
     }
 
+    /**
+     * Closes the file; the records not yet read are not read.
+     */
+    public void close() throws IOException {
+        br.close();
+    }
+
     @Override
     public NGSFormat readNext() throws FileNotFoundException, IOException, FormatException {
         String line = "";

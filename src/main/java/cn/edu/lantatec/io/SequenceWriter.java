@@ -54,6 +54,10 @@ public class SequenceWriter extends FormatWriter {
                 String[] ss = qf.getScore().split("\\s");
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < ss.length; i++) {
+                    // A record with no bases has no values, which splits into one empty token.
+                    if (ss[i].isEmpty()) {
+                        continue;
+                    }
                     char c = (char) (Integer.parseInt(ss[i]) + 33);
                     sb.append(c);
                 }

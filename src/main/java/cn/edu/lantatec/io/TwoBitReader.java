@@ -45,44 +45,44 @@ public class TwoBitReader extends FormatReader{
             throw new FormatException("Index out of bounds!");
         FileInputStream fis = new FileInputStream(path);
 
-        int offset = tbf.getIndex()[index].getOffset();
-        boolean isSwapped = tbf.isSwapped;
-        // Offsets in the index are absolute file positions, so skipping from the start of a fresh
-        // stream lands on the record.
-        fis.skip(offset);
-        byte[] buf = new byte[4];
-        int bytesRead = fis.read(buf);
-        // The header signature decides byte order once; every 4-byte field after it must be
-        // swapped the same way.
-        if (isSwapped) buf = ByteUtil.byteSwap(buf);
-        int dnaSize = ByteUtil.bytes2Int(buf);
-        // The N block must be read before the mask block, because the record stores them in that
-        // order.
-        Block nBlock = readBlock(fis, isSwapped);
-        Block maskBlock = readBlock(fis, isSwapped);
-        bytesRead = fis.read(buf); //reserved
-        int reversed = ByteUtil.bytes2Int(buf);
+        try {
+            int offset = tbf.getIndex()[index].getOffset();
+            boolean isSwapped = tbf.isSwapped;
+            // Offsets in the index are absolute file positions, so skipping from the start of a fresh
+            // stream lands on the record.
+            fis.skip(offset);
+            byte[] buf = new byte[4];
+            int bytesRead = fis.read(buf);
+            // The header signature decides byte order once; every 4-byte field after it must be
+            // swapped the same way.
+            if (isSwapped) buf = ByteUtil.byteSwap(buf);
+            int dnaSize = ByteUtil.bytes2Int(buf);
+            // The N block must be read before the mask block, because the record stores them in that
+            // order.
+            Block nBlock = readBlock(fis, isSwapped);
+            Block maskBlock = readBlock(fis, isSwapped);
+            bytesRead = fis.read(buf); //reserved
+            int reversed = ByteUtil.bytes2Int(buf);
 
-        // Rejects a negative or oversized size before allocating, so a corrupt header cannot
-        // request a huge buffer. Each byte holds four bases.
-        if (dnaSize < 0 || dnaSize / 4L > remaining(fis)){
+            // Rejects a negative or oversized size before allocating, so a corrupt header cannot
+            // request a huge buffer. Each byte holds four bases.
+            if (dnaSize < 0 || dnaSize / 4L > remaining(fis)){
+                throw new FormatException("Invalid 2bit file!");
+            }
+
+            // Rounds up to whole bytes: 10 bases give 3 bytes, and 8 bases give exactly 2.
+            buf = new byte[(int) ((dnaSize + 3L) / 4)];
+            bytesRead = fis.read(buf); //raw data array
+            TwoBitSequence tbs = new TwoBitSequence(dnaSize, nBlock.count, 
+                    nBlock.starts, nBlock.sizes, maskBlock.count, maskBlock.starts, 
+                    maskBlock.sizes, reversed);
+            for (int j=0; j<buf.length;j++){
+                tbs.addDNA(buf[j]);
+            }
+            return tbs;
+        } finally {
             fis.close();
-            throw new FormatException("Invalid 2bit file!");
         }
-
-        // Rounds up to whole bytes: 10 bases give 2.5 + 0.4999, rounded to 3 bytes, and 8 bases
-        // give exactly 2.
-        buf = new byte[Math.round(dnaSize/4f+0.4999f)];
-        bytesRead = fis.read(buf); //raw data array
-        TwoBitSequence tbs = new TwoBitSequence(dnaSize, nBlock.count, 
-                nBlock.starts, nBlock.sizes, maskBlock.count, maskBlock.starts, 
-                maskBlock.sizes, reversed);
-        for (int j=0; j<buf.length;j++){
-            tbs.addDNA(buf[j]);
-        }
-
-        fis.close();
-        return tbs;
     }
 
     public TwoBitSequence[] readAllSequence(TwoBitFormat tbf)
@@ -150,56 +150,58 @@ public class TwoBitReader extends FormatReader{
         // Parses only the header and the index; the sequence data is read later through
         // readSequence.
         FileInputStream fis = getFileInputStream();
-        TwoBitFormat tbf = new TwoBitFormat(path);
+        try {
+            TwoBitFormat tbf = new TwoBitFormat(path);
 
-        boolean isSwapped = false;
-        //read signature
-        byte[] buf = new byte[4];
-        int bytesRead = fis.read(buf);
-        if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
-        int sig = ByteUtil.bytes2Int(buf);
-        // Any value other than the expected signature is treated as the byte-swapped form and is
-        // not rejected.
-        if (sig != TwoBitFormat.getSignature())
-            isSwapped = true;
-        tbf.isSwapped = isSwapped;
+            boolean isSwapped = false;
+            //read signature
+            byte[] buf = new byte[4];
+            int bytesRead = fis.read(buf);
+            if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
+            int sig = ByteUtil.bytes2Int(buf);
+            // Any value other than the expected signature is treated as the byte-swapped form and is
+            // not rejected.
+            if (sig != TwoBitFormat.getSignature())
+                isSwapped = true;
+            tbf.isSwapped = isSwapped;
 
-        //check version
-        bytesRead = fis.read(buf);
-        if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
-        for (byte b: buf)
-            if (b!=0) throw new FormatException("2bit file version is not 0!");
-
-        //sequence count
-        bytesRead = fis.read(buf);
-        if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
-        if (isSwapped) buf = ByteUtil.byteSwap(buf);
-        int sequenceCount = ByteUtil.bytes2Int(buf);
-        tbf.setSequenceCount(sequenceCount);
-
-        //read in index
-        bytesRead = fis.read(buf); //'reserved'
-        if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
-        for (int i=0; i<sequenceCount; i++){
-            buf = new byte[1];
+            //check version
             bytesRead = fis.read(buf);
-            // The name length is a signed byte, so lengths of 128 or more come out negative and
-            // are rejected.
-            int nameSize = buf[0];
-            if (nameSize < 0) throw new FormatException("Invalid 2bit file.");
-            buf = new byte[nameSize];
+            if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
+            for (byte b: buf)
+                if (b!=0) throw new FormatException("2bit file version is not 0!");
+
+            //sequence count
             bytesRead = fis.read(buf);
-            String name = new String(buf);
-            buf = new byte[4];
-            bytesRead = fis.read(buf);
+            if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
             if (isSwapped) buf = ByteUtil.byteSwap(buf);
-            int offSet = ByteUtil.bytes2Int(buf);
-            TwoBitIndex tbi = new TwoBitIndex(name, offSet);
-            tbf.addIndex(tbi);
+            int sequenceCount = ByteUtil.bytes2Int(buf);
+            tbf.setSequenceCount(sequenceCount);
+
+            //read in index
+            bytesRead = fis.read(buf); //'reserved'
+            if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
+            for (int i=0; i<sequenceCount; i++){
+                buf = new byte[1];
+                bytesRead = fis.read(buf);
+                // The name length is a signed byte, so lengths of 128 or more come out negative and
+                // are rejected.
+                int nameSize = buf[0];
+                if (nameSize < 0) throw new FormatException("Invalid 2bit file.");
+                buf = new byte[nameSize];
+                bytesRead = fis.read(buf);
+                String name = new String(buf);
+                buf = new byte[4];
+                bytesRead = fis.read(buf);
+                if (isSwapped) buf = ByteUtil.byteSwap(buf);
+                int offSet = ByteUtil.bytes2Int(buf);
+                TwoBitIndex tbi = new TwoBitIndex(name, offSet);
+                tbf.addIndex(tbi);
+            }
+
+            return tbf;
+        } finally {
+            fis.close();
         }
-
-
-        fis.close();
-        return tbf;
     }
 }

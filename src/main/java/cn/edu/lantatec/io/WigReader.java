@@ -43,66 +43,69 @@ public class WigReader extends FormatReader{
 
         WigFormat wig = new WigFormat();
         WigLine wl = new WigLine();
-        while ((line=br.readLine()) != null){
-            line = line.trim();
-            //ignore blank lines
-            if (line.isEmpty()) continue;
-            //check comment lines
-            if (line.startsWith("#")) continue;
-            //start line
-            if (line.startsWith("browser")){
-                wig.appendBrowserLine(line);
-            } else if (line.startsWith("track")){
-                // The block in progress is stored only if it is not empty, so a declaration line
-                // placed directly after a track line stays in the same block.
-                if (!wl.isEmpty()){
-                    wig.addLine(wl);
-                    wl = new WigLine();
-                }
-                wl.appendTrackLine(line);
-            } else if (line.startsWith("variableStep")){
-                if (!wl.isEmpty()){
-                    wig.addLine(wl);
-                    wl = new WigLine();
-                }
-                // Splits on single whitespace characters, so the chrom field must be second; a
-                // doubled space shifts the fields.
-                String[] ss = line.split("\\s");
-                chrom = ss[1];
-                wl.setIsVariable(true);
-                wl.setChrom(chrom);
-                if (ss.length > 2){
-                    span = ss[2];
-                    wl.setSpan(span);
-                }
-            } else if (line.startsWith("fixedStep")){
-                if (!wl.isEmpty()){
-                    wig.addLine(wl);
-                    wl = new WigLine();
-                }
-                // Fields are taken by position as chrom, start, step and an optional span; fewer
-                // than four fields throws an exception.
-                String[] ss = line.split("\\s");
-                chrom = ss[1];
-                start = ss[2];
-                step = ss[3];
-                wl.setIsVariable(false);
-                wl.setChrom(chrom);
-                wl.setStart(start);
-                wl.setStep(step);
-                if (ss.length > 4){
-                    span = ss[4];
-                    wl.setSpan(span);
-                }
-            } else{
-                wl.addData(line);
-            }    
+        try {
+            while ((line=br.readLine()) != null){
+                line = line.trim();
+                //ignore blank lines
+                if (line.isEmpty()) continue;
+                //check comment lines
+                if (line.startsWith("#")) continue;
+                //start line
+                if (line.startsWith("browser")){
+                    wig.appendBrowserLine(line);
+                } else if (line.startsWith("track")){
+                    // The block in progress is stored only if it is not empty, so a declaration line
+                    // placed directly after a track line stays in the same block.
+                    if (!wl.isEmpty()){
+                        wig.addLine(wl);
+                        wl = new WigLine();
+                    }
+                    wl.appendTrackLine(line);
+                } else if (line.startsWith("variableStep")){
+                    if (!wl.isEmpty()){
+                        wig.addLine(wl);
+                        wl = new WigLine();
+                    }
+                    // Splits on single whitespace characters, so the chrom field must be second; a
+                    // doubled space shifts the fields.
+                    String[] ss = line.split("\\s");
+                    chrom = ss[1];
+                    wl.setIsVariable(true);
+                    wl.setChrom(chrom);
+                    if (ss.length > 2){
+                        span = ss[2];
+                        wl.setSpan(span);
+                    }
+                } else if (line.startsWith("fixedStep")){
+                    if (!wl.isEmpty()){
+                        wig.addLine(wl);
+                        wl = new WigLine();
+                    }
+                    // Fields are taken by position as chrom, start, step and an optional span; fewer
+                    // than four fields throws an exception.
+                    String[] ss = line.split("\\s");
+                    chrom = ss[1];
+                    start = ss[2];
+                    step = ss[3];
+                    wl.setIsVariable(false);
+                    wl.setChrom(chrom);
+                    wl.setStart(start);
+                    wl.setStep(step);
+                    if (ss.length > 4){
+                        span = ss[4];
+                        wl.setSpan(span);
+                    }
+                } else{
+                    wl.addData(line);
+                }    
+            }
+        } finally {
+            br.close();
         }
 
         // Adds the last block, even when it is empty, such as for a file with no tracks.
         wig.addLine(wl);
 
-        br.close();
         return wig;
     }
 
@@ -124,60 +127,63 @@ public class WigReader extends FormatReader{
 
         WigFormat wig = new WigFormat();
         WigLine wl = new WigLine();
-        while ((line=br.readLine()) != null){
-            line = line.trim();
-            //ignore blank lines
-            if (line.isEmpty()) continue;
-            //check comment lines
-            if (line.startsWith("#")) continue;
-            //start line
-            if (line.startsWith("browser")){
-                wig.appendBrowserLine(line);
-            } else if (line.startsWith("track")){
-                if (!wl.isEmpty()){
-                    wig.addLine(wl);
-                    wl = new WigLine();
-                }
-                wl.appendTrackLine(line);
-            } else if (line.startsWith("variableStep")){
-                if (!wl.isEmpty()){
-                    wig.addLine(wl);
-                    wl = new WigLine();
-                }
-                String[] ss = line.split("\\s");
-                chrom = ss[1];
-                wl.setIsVariable(true);
-                wl.setChrom(chrom);
-                if (ss.length > 2){
-                    span = ss[2];
-                    wl.setSpan(span);
-                }
-            } else if (line.startsWith("fixedStep")){
-                if (!wl.isEmpty()){
-                    wig.addLine(wl);
-                    wl = new WigLine();
-                }
-                String[] ss = line.split("\\s");
-                chrom = ss[1];
-                start = ss[2];
-                step = ss[3];
-                wl.setIsVariable(false);
-                wl.setChrom(chrom);
-                wl.setStart(start);
-                wl.setStep(step);
-                if (ss.length > 4){
-                    span = ss[4];
-                    wl.setSpan(span);
-                }
-            } else{
-                wl.addData(line);
-            }    
+        try {
+            while ((line=br.readLine()) != null){
+                line = line.trim();
+                //ignore blank lines
+                if (line.isEmpty()) continue;
+                //check comment lines
+                if (line.startsWith("#")) continue;
+                //start line
+                if (line.startsWith("browser")){
+                    wig.appendBrowserLine(line);
+                } else if (line.startsWith("track")){
+                    if (!wl.isEmpty()){
+                        wig.addLine(wl);
+                        wl = new WigLine();
+                    }
+                    wl.appendTrackLine(line);
+                } else if (line.startsWith("variableStep")){
+                    if (!wl.isEmpty()){
+                        wig.addLine(wl);
+                        wl = new WigLine();
+                    }
+                    String[] ss = line.split("\\s");
+                    chrom = ss[1];
+                    wl.setIsVariable(true);
+                    wl.setChrom(chrom);
+                    if (ss.length > 2){
+                        span = ss[2];
+                        wl.setSpan(span);
+                    }
+                } else if (line.startsWith("fixedStep")){
+                    if (!wl.isEmpty()){
+                        wig.addLine(wl);
+                        wl = new WigLine();
+                    }
+                    String[] ss = line.split("\\s");
+                    chrom = ss[1];
+                    start = ss[2];
+                    step = ss[3];
+                    wl.setIsVariable(false);
+                    wl.setChrom(chrom);
+                    wl.setStart(start);
+                    wl.setStep(step);
+                    if (ss.length > 4){
+                        span = ss[4];
+                        wl.setSpan(span);
+                    }
+                } else{
+                    wl.addData(line);
+                }    
+            }
+        } finally {
+            br.close();
         }
 
         // Adds the last block, even when it is empty.
         wig.addLine(wl);
 
-        br.close();
         return wig;
     }
 }
