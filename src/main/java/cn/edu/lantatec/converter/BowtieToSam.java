@@ -53,7 +53,8 @@ public class BowtieToSam extends Converter {
         }
         //deal with the last read
         if (!last.isEmpty()) {
-            sb.append(printSam(staging[best_k]));
+            adjustMapq();
+            sb.append(printSam(staging[best_k])).append(SequenceTrim.LINESEP);
         }
         FormatWriter mt = new FormatWriter(output, true);
         mt.writeText(sb.toString());
@@ -122,7 +123,8 @@ public class BowtieToSam extends Converter {
             for (String s : mis) {
                 int m = s.indexOf(":");
                 int pos = Integer.parseInt(s.substring(0, m));
-                String base = s.substring(s.length() - 1, s.length());
+                // A descriptor is "offset:reference>read"; MD names the reference base.
+                String base = s.substring(m + 1, m + 2);
                 // Builds the MD string from 0-based mismatch offsets, for example offsets 3 and 7
                 // on a 10-base read give "3X3Y2".
                 md = md + (pos - a) + base;
@@ -162,12 +164,7 @@ public class BowtieToSam extends Converter {
         } else {
             //print the last read
             if (!last.isEmpty()) {
-                //mapQ
-                if (best_s == subbest_s) {
-                    staging[best_k][4] = "0";
-                } else if (subbest_s - best_s == 1 && Integer.parseInt(staging[best_k][4]) > 15) {
-                    staging[best_k][4] = "15";
-                }
+                adjustMapq();
                 // The read just completed is written only when a new read name appears, so output
                 // trails input by one read.
                 out.append(printSam(staging[best_k]));
@@ -186,14 +183,27 @@ public class BowtieToSam extends Converter {
     }
 
     /**
-     * Every field, the last one included, is followed by a tab, and no line separator is added.
+     * Lowers the best alignment's MAPQ when the read's second best alignment ties with it or is
+     * one mismatch behind.
+     */
+    private void adjustMapq() {
+        //mapQ
+        if (best_s == subbest_s) {
+            staging[best_k][4] = "0";
+        } else if (subbest_s - best_s == 1 && Integer.parseInt(staging[best_k][4]) > 15) {
+            staging[best_k][4] = "15";
+        }
+    }
+
+    /**
+     * Fields are joined by tabs, and no line separator is added.
      */
     private String printSam(String line[]) {
         StringBuilder sb = new StringBuilder();
         for (String s : line) {
             sb.append(s).append("\t");
         }
-        return sb.toString();
+        return sb.substring(0, sb.length() - 1);
     }
 
     @Override

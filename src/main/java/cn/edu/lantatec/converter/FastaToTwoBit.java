@@ -10,9 +10,11 @@ import cn.edu.lantatec.io.FormatWriter;
 import cn.edu.lantatec.manager.Manager;
 import cn.edu.lantatec.util.ByteUtil;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Level;
 
 public class FastaToTwoBit extends Converter {
@@ -78,9 +80,8 @@ public class FastaToTwoBit extends Converter {
                 TwoBitIndex tbi2 = tbf.getIndex()[j];
                 offset += tbi2.getByteSize();
                 if (i > j) {
-                    // Packs four bases per byte, rounded up, so 10 bases take 3 bytes. Adding
-                    // 0.4999 and rounding to nearest gives the ceiling.
-                    int seqLen = Math.round(0.4999F + tbf.getSequence()[j].dnaSize / 4.0F);
+                    // Packs four bases per byte, rounded up, so 10 bases take 3 bytes.
+                    int seqLen = (tbf.getSequence()[j].dnaSize + 3) / 4;
                     // Adds 16 bytes for dnaSize, nBlockCount, maskBlockCount and reserved; the
                     // mask count is written as 0, so it adds no block bytes.
                     offset += seqLen + 16;
@@ -140,76 +141,94 @@ public class FastaToTwoBit extends Converter {
     public int convert() {
         int num = 0;
         ArrayList<FastaFormat> array = new ArrayList<>();
+        boolean[] failed = new boolean[inputs.length];
 
         // All inputs are merged into one 2bit file named after the first input; a file that cannot
-        // be read is logged and skipped.
+        // be read is logged, reported as failed and left out.
         for (int i = 0; i < inputs.length; i++) {
+            ArrayList<FastaFormat> one = new ArrayList<>();
             try {
                 FastaReader fr = new FastaReader(inputs[i]);
-                while (fr.hasNext()) {
-                    array.add((FastaFormat) fr.readNext());
+                try {
+                    while (fr.hasNext()) {
+                        one.add((FastaFormat) fr.readNext());
+                    }
+                } finally {
+                    fr.close();
                 }
+                array.addAll(one);
+                num++;
             } catch (FileNotFoundException ex) {
                 Manager.logger.log(Level.SEVERE, ex.getMessage());
+                failed[i] = true;
             } catch (IOException ex) {
                 Manager.logger.log(Level.SEVERE, ex.getMessage());
+                failed[i] = true;
             } catch (FormatException ex) {
                 Manager.logger.log(Level.SEVERE, ex.getMessage());
+                failed[i] = true;
             }
         }
         FastaFormat[] ff = new FastaFormat[array.size()];
         ff = array.toArray(ff);
         TwoBitFormat tbf = createTwoBit(ff);
         String output = getOutputName(inputs[0], "2bit", outputDir);
-        try {
-            FormatWriter mt = new FormatWriter(output, false);
-            writeHeader(mt, tbf);
-            writeIndex(mt, tbf);
-            writeSequence(mt, tbf);
-            mt.close();
-        } catch (IOException ex) {
-            Manager.logger.log(Level.SEVERE, null, ex);
+        // Nothing is written when no input could be read.
+        if (num > 0) {
+            try {
+                FormatWriter mt = new FormatWriter(output, false);
+                try {
+                    writeHeader(mt, tbf);
+                    writeIndex(mt, tbf);
+                    writeSequence(mt, tbf);
+                } finally {
+                    mt.close();
+                }
+            } catch (IOException ex) {
+                Manager.logger.log(Level.SEVERE, null, ex);
+                // A partial file is removed, and every input is reported as failed.
+                new File(output).delete();
+                Arrays.fill(failed, true);
+                num = 0;
+            }
         }
 
-        // Every input is reported as finished and counted, even when reading or writing failed.
+        // The inputs that were read and written are reported as finished and counted.
         for (int i = 0; i < inputs.length; i++) {
-            oneFinish(i);
-            num++;
+            if (failed[i]) {
+                oneFailed(i);
+            } else {
+                oneFinish(i);
+            }
         }
         return num;
     }
 
     @Override
     public void convertOne(String input, String output, String[] args) throws FileNotFoundException, IOException, FormatException, Exception {
-        // Read and write errors are logged here and not rethrown, so the caller cannot tell that
-        // this file failed.
+        // Read and write errors are passed on, so the caller can tell that this file failed.
         ArrayList<FastaFormat> array = new ArrayList<>();
 
+        FastaReader fr = new FastaReader(input);
         try {
-            FastaReader fr = new FastaReader(input);
             while (fr.hasNext()) {
                 array.add((FastaFormat) fr.readNext());
             }
-        } catch (FileNotFoundException ex) {
-            Manager.logger.log(Level.SEVERE, ex.getMessage());
-        } catch (IOException ex) {
-            Manager.logger.log(Level.SEVERE, ex.getMessage());
-        } catch (FormatException ex) {
-            Manager.logger.log(Level.SEVERE, ex.getMessage());
+        } finally {
+            fr.close();
         }
 
         FastaFormat[] ff = new FastaFormat[array.size()];
         ff = array.toArray(ff);
         TwoBitFormat tbf = createTwoBit(ff);
 
+        FormatWriter mt = new FormatWriter(output, false);
         try {
-            FormatWriter mt = new FormatWriter(output, false);
             writeHeader(mt, tbf);
             writeIndex(mt, tbf);
             writeSequence(mt, tbf);
+        } finally {
             mt.close();
-        } catch (IOException ex) {
-            Manager.logger.log(Level.SEVERE, null, ex);
         }
     }
 }

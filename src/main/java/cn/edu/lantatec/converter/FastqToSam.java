@@ -98,16 +98,20 @@ public class FastqToSam extends Converter{
         // queryname by default, before writing them.
         SAMFileWriter writer = new SAMFileWriterFactory().makeSAMOrBAMWriter(header, false, new File(OUTPUT));
         int i = 0;
-        while(freader.hasNext()){
-            FastqFormat frec = (FastqFormat) freader.readNext();
-            // The read name is the description up to its first space. Unpaired names keep any "/1"
-            // or "/2" suffix.
-            SAMRecord srec = createSamRecord(header,getReadName(frec.getDescription()),frec,false);
-            srec.setReadPairedFlag(false);
-            writer.addAlignment(srec);
-            i++;
+        try {
+            while(freader.hasNext()){
+                FastqFormat frec = (FastqFormat) freader.readNext();
+                // The read name is the description up to its first space. Unpaired names keep any "/1"
+                // or "/2" suffix.
+                SAMRecord srec = createSamRecord(header,getReadName(frec.getDescription()),frec,false);
+                srec.setReadPairedFlag(false);
+                writer.addAlignment(srec);
+                i++;
+            }
+        } finally {
+            freader.close();
+            writer.close();
         }
-        writer.close();
         return i;
     }
     
@@ -117,31 +121,36 @@ public class FastqToSam extends Converter{
         SAMFileHeader header = createFileHeader();
         SAMFileWriter writer = new SAMFileWriterFactory().makeSAMOrBAMWriter(header, false, new File(OUTPUT));
         int i = 0;
-        // The loop stops when either file runs out, so surplus records in the longer file are not
-        // written.
-        while(freader1.hasNext() && freader2.hasNext()){
-            FastqFormat frec1 = (FastqFormat) freader1.readNext();
-            FastqFormat frec2 = (FastqFormat) freader2.readNext();
+        try {
+            // The loop stops when either file runs out, so surplus records in the longer file are not
+            // written.
+            while(freader1.hasNext() && freader2.hasNext()){
+                FastqFormat frec1 = (FastqFormat) freader1.readNext();
+                FastqFormat frec2 = (FastqFormat) freader2.readNext();
             
-            final String frec1Name = getReadName(frec1.getDescription());
-            final String frec2Name = getReadName(frec2.getDescription());
-                // Both mates get the same name with the "/1" or "/2" suffix removed. A mismatch
-                // throws before anything is written for this pair.
-                String baseName = getBaseName(frec1Name, frec2Name, freader1, freader2);
+                final String frec1Name = getReadName(frec1.getDescription());
+                final String frec2Name = getReadName(frec2.getDescription());
+                    // Both mates get the same name with the "/1" or "/2" suffix removed. A mismatch
+                    // throws before anything is written for this pair.
+                    String baseName = getBaseName(frec1Name, frec2Name, freader1, freader2);
             
-            SAMRecord srec1 = createSamRecord(header, baseName, frec1,true);
-            srec1.setFirstOfPairFlag(true);
-            srec1.setSecondOfPairFlag(false);
-            writer.addAlignment(srec1);
+                SAMRecord srec1 = createSamRecord(header, baseName, frec1,true);
+                srec1.setFirstOfPairFlag(true);
+                srec1.setSecondOfPairFlag(false);
+                writer.addAlignment(srec1);
             
-            SAMRecord srec2 = createSamRecord(header,baseName,frec2,true);
-            srec2.setFirstOfPairFlag(false);
-            srec2.setSecondOfPairFlag(true);
-            writer.addAlignment(srec2);
-            // The count is of pairs, so the file holds twice this many records.
-            i++;
+                SAMRecord srec2 = createSamRecord(header,baseName,frec2,true);
+                srec2.setFirstOfPairFlag(false);
+                srec2.setSecondOfPairFlag(true);
+                writer.addAlignment(srec2);
+                // The count is of pairs, so the file holds twice this many records.
+                i++;
+            }
+        } finally {
+            freader1.close();
+            freader2.close();
+            writer.close();
         }
-        writer.close();
         return i;
     }
     

@@ -160,11 +160,11 @@ public class PslToSam extends Converter{
         if(score < 0) score = 0;
             samFields[11] = "AS:i:" + score;
         final StringBuilder sb = new StringBuilder();
-        // Every field, including the last, is followed by a tab.
+        // Fields are separated by tabs.
         for (String s : samFields) {
             sb.append(s).append("\t");
         }
-        return sb.toString();        
+        return sb.substring(0, sb.length() - 1);
     }
 
     @Override
@@ -172,7 +172,15 @@ public class PslToSam extends Converter{
         int num = 0;
         // The parameters are set once, before any file is converted.
         if(args.length == 4)
-            setParam(args);
+            try{
+                setParam(args);
+            }catch(NumberFormatException ex){
+                // Scores that are not integers fail every input.
+                Manager.logger.log(Level.SEVERE, ex.getMessage());
+                for(int i = 0; i < inputs.length; i++)
+                    oneFailed(i);
+                return num;
+            }
         for(int i = 0; i < inputs.length; i++){
             String path = getOutputName(inputs[i], "sam", outputDir);
             try{

@@ -52,17 +52,20 @@ public class SamBamConvert extends Converter{
         true,
         new File(OUTPUT));
         
-        // Indexing requires coordinate order. The check reads the header copied from the input.
-        if (CREATE_INDEX && writer.getFileHeader().getSortOrder() != SAMFileHeader.SortOrder.coordinate) {
-            throw new FormatException("Can't CREATE_INDEX unless sort order is coordinate");
+        try {
+            // Indexing requires coordinate order. The check reads the header copied from the input.
+            if (CREATE_INDEX && writer.getFileHeader().getSortOrder() != SAMFileHeader.SortOrder.coordinate) {
+                throw new FormatException("Can't CREATE_INDEX unless sort order is coordinate");
+            }
+            final SAMRecordIterator iterator = reader.iterator();
+            while (iterator.hasNext()) {
+                final SAMRecord rec = iterator.next();
+                writer.addAlignment(rec);
+            }
+        } finally {
+            reader.close();
+            writer.close();
         }
-        final SAMRecordIterator iterator = reader.iterator();
-        while (iterator.hasNext()) {
-            final SAMRecord rec = iterator.next();
-            writer.addAlignment(rec);
-        }
-        reader.close();
-        writer.close();
     }
     
     /**

@@ -84,52 +84,53 @@ public class SamToFasta extends Converter {
         Map<String, SAMRecord> firstSeenMates = new HashMap();
         Map<SAMReadGroupRecord, List<SequenceWriter>> writers = new HashMap();
 
-        // Reads failing the vendor quality check are dropped unless INCLUDE_NON_PF_READS is set.
-        for (SAMRecord currentRecord : reader) {
-            if ((currentRecord.getReadFailsVendorQualityCheckFlag() == true) && (INCLUDE_NON_PF_READS == false)) {
-                continue;
-            }
-
-            if (currentRecord.getReadPairedFlag()) {
-                String currentReadName = currentRecord.getReadName();
-                // remove() both looks up and clears the waiting mate. The map therefore holds only
-                // reads whose mate has not yet appeared, and a third record with the same name
-                // starts a new pair.
-                SAMRecord firstRecord = firstSeenMates.remove(currentReadName);
-                if (firstRecord == null) {
-                    // Keep this one around.
-                    firstSeenMates.put(currentReadName, currentRecord);
+        try {
+            // Reads failing the vendor quality check are dropped unless INCLUDE_NON_PF_READS is set.
+            for (SAMRecord currentRecord : reader) {
+                if ((currentRecord.getReadFailsVendorQualityCheckFlag() == true) && (INCLUDE_NON_PF_READS == false)) {
                     continue;
                 }
 
-                // Exactly one of the two records must be flagged first-of-pair and the other
-                // second-of-pair, otherwise the whole file fails.
-                assertPairedMates(firstRecord, currentRecord);
+                if (currentRecord.getReadPairedFlag()) {
+                    String currentReadName = currentRecord.getReadName();
+                    // remove() both looks up and clears the waiting mate. The map therefore holds only
+                    // reads whose mate has not yet appeared, and a third record with the same name
+                    // starts a new pair.
+                    SAMRecord firstRecord = firstSeenMates.remove(currentReadName);
+                    if (firstRecord == null) {
+                        // Keep this one around.
+                        firstSeenMates.put(currentReadName, currentRecord);
+                        continue;
+                    }
 
-                // Writers are keyed by the read group of the later mate. fq.get(1) exists only if
-                // the first record seen for that group was paired, or if SECOND_END_FASTA was set
-                // in the non-per-group mode.
-                List<SequenceWriter> fq = getWriters(currentRecord, writers);
-                final SAMRecord read1 = (currentRecord.getFirstOfPairFlag() ? currentRecord : firstRecord);
-                final SAMRecord read2 = (currentRecord.getFirstOfPairFlag() ? firstRecord : currentRecord);
+                    // Exactly one of the two records must be flagged first-of-pair and the other
+                    // second-of-pair, otherwise the whole file fails.
+                    assertPairedMates(firstRecord, currentRecord);
 
-                writeRecord(read1, 1, fq.get(0), READ1_TRIM, READ1_MAX_BASES_TO_WRITE);
+                    // Writers are keyed by the read group of the later mate. fq.get(1) exists in the
+                    // per-group mode, or if SECOND_END_FASTA was set in the non-per-group mode.
+                    List<SequenceWriter> fq = getWriters(currentRecord, writers);
+                    final SAMRecord read1 = (currentRecord.getFirstOfPairFlag() ? currentRecord : firstRecord);
+                    final SAMRecord read2 = (currentRecord.getFirstOfPairFlag() ? firstRecord : currentRecord);
 
-                if (fq.size() > 1) {
-                    writeRecord(read2, 2, fq.get(1), READ2_TRIM, READ2_MAX_BASES_TO_WRITE);
+                    writeRecord(read1, 1, fq.get(0), READ1_TRIM, READ1_MAX_BASES_TO_WRITE);
+
+                    if (fq.size() > 1) {
+                        writeRecord(read2, 2, fq.get(1), READ2_TRIM, READ2_MAX_BASES_TO_WRITE);
+                    }
+                } else {
+                    // Unpaired reads use the read-1 trim and length limits and go to the first writer.
+                    writeRecord(currentRecord, null, getWriter(currentRecord, writers),
+                            READ1_TRIM, READ1_MAX_BASES_TO_WRITE);
                 }
-            } else {
-                // Unpaired reads use the read-1 trim and length limits and go to the first writer.
-                writeRecord(currentRecord, null, getWriter(currentRecord, writers),
-                        READ1_TRIM, READ1_MAX_BASES_TO_WRITE);
+
             }
-
-        }
-
-        reader.close();
-        for (List<SequenceWriter> list : writers.values()) {
-            for (SequenceWriter writer : list) {
-                writer.close();
+        } finally {
+            reader.close();
+            for (List<SequenceWriter> list : writers.values()) {
+                for (SequenceWriter writer : list) {
+                    writer.close();
+                }
             }
         }
         // Any leftover entry is a paired read whose mate never appeared. Everything already
@@ -171,14 +172,15 @@ public class SamToFasta extends Converter {
             // rejected.
             checkInside(new File(OUTPUT_DIR + File.separator), path1);
             fqw.add(new SequenceWriter(path1, true));
-
-            // If read is unpaired, then there will be only one writer.
-            if (sam.getReadPairedFlag()) {
-                String path2 = OUTPUT_DIR + File.separator + makeReadGroupFile(rg, "_2");
-                checkInside(new File(OUTPUT_DIR + File.separator), path2);
-                fqw.add(new SequenceWriter(path2, true));
-            }
             writers.put(rg, fqw);
+        }
+
+        // If read is unpaired, then there will be only one writer; the second is made with the
+        // group's first paired read.
+        if (sam.getReadPairedFlag() && fqw.size() == 1) {
+            String path2 = OUTPUT_DIR + File.separator + makeReadGroupFile(rg, "_2");
+            checkInside(new File(OUTPUT_DIR + File.separator), path2);
+            fqw.add(new SequenceWriter(path2, true));
         }
         return fqw;
     }
@@ -207,7 +209,9 @@ public class SamToFasta extends Converter {
      * suffix "_1" gives "L1_1".
      */
     private String makeReadGroupFile(final SAMReadGroupRecord readGroup, final String preExtSuffix) {
-        String fileName = readGroup.getPlatformUnit();
+        // Reads with no read group are named after the input, without its extension.
+        String fileName = readGroup == null ? new File(input).getName().replaceFirst("\\.[^.]*$", "")
+                : readGroup.getPlatformUnit();
         if (fileName == null) {
             fileName = readGroup.getReadGroupId();
         }

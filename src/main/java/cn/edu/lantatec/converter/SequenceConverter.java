@@ -99,30 +99,37 @@ public class SequenceConverter extends Converter {
         }
         SequenceWriter sw = new SequenceWriter(output, true);
 
-        // Sequences and quality records are paired in file order. Only running out of quality
-        // records is detected, so extra quality records are silently ignored.
-        while (fr.hasNext()) {
-            FastaFormat ff;
-            QualFormat qf;
-            if (qr == null) {
-                ff = (FastaFormat) fr.readNext();
-                int ln = ff.getSeq().length();
+        try {
+            // Sequences and quality records are paired in file order. Only running out of quality
+            // records is detected, so extra quality records are silently ignored.
+            while (fr.hasNext()) {
+                FastaFormat ff;
+                QualFormat qf;
+                if (qr == null) {
+                    ff = (FastaFormat) fr.readNext();
+                    int ln = ff.getSeq().length();
 
-                // No qual file: every base gets score 40
-                qf = new QualFormat();
-                qf.createQual(40, ln);
-                sw.write(1, ff, qf);
-            } else {
-                if (!qr.hasNext()) {
-                    throw new FormatException("The number of sequences in fasta is not equal to the number of scores in qual.");
+                    // No qual file: every base gets score 40
+                    qf = new QualFormat();
+                    qf.createQual(40, ln);
+                    sw.write(1, ff, qf);
+                } else {
+                    if (!qr.hasNext()) {
+                        throw new FormatException("The number of sequences in fasta is not equal to the number of scores in qual.");
+                    }
+                    ff = (FastaFormat) fr.readNext();
+                    qf = (QualFormat) qr.readNext();
+                    sw.write(1, ff, qf);
                 }
-                ff = (FastaFormat) fr.readNext();
-                qf = (QualFormat) qr.readNext();
-                sw.write(1, ff, qf);
-            }
 
+            }
+        } finally {
+            fr.close();
+            if (qr != null) {
+                qr.close();
+            }
+            sw.close();
         }
-        sw.close();
     }
 
     /**
@@ -143,8 +150,8 @@ public class SequenceConverter extends Converter {
             name = name.substring(0, dot);
         }
 
-        // args[0] may itself be null, and then isEmpty() throws before the null check runs.
-        if (dir.isEmpty() || dir == null) {
+        // args[0] may itself be null, which also means the FASTA file's own directory.
+        if (dir == null || dir.isEmpty()) {
 
             dir = f.getParent();
         }
@@ -170,74 +177,102 @@ public class SequenceConverter extends Converter {
         FastaReader fr = new FastaReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
 
-        while (fr.hasNext()) {
-            FastaFormat ff = (FastaFormat) fr.readNext();
-            sw.write(0, ff, null);
+        try {
+            while (fr.hasNext()) {
+                FastaFormat ff = (FastaFormat) fr.readNext();
+                sw.write(0, ff, null);
+            }
+        } finally {
+            fr.close();
+            sw.close();
         }
-        sw.close();
     }
 
     private static void fastqToFasta(String input, String output) throws FileNotFoundException, IOException, FormatException {
         FastqReader fr = new FastqReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
 
-        while (fr.hasNext()) {
-            FastqFormat ff = (FastqFormat) fr.readNext();
-            sw.write(0, ff, null);
+        try {
+            while (fr.hasNext()) {
+                FastqFormat ff = (FastqFormat) fr.readNext();
+                sw.write(0, ff, null);
+            }
+        } finally {
+            fr.close();
+            sw.close();
         }
-        sw.close();
     }
 
     private static void fastqToFastq(String input, String output, String inType, String outType) throws FileNotFoundException, IOException, FormatException {
         FastqReader fr = new FastqReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
 
-        while (fr.hasNext()) {
-            FastqFormat ff = (FastqFormat) fr.readNext();
-            sw.write(1, ff, new String[]{inType, outType});
+        try {
+            while (fr.hasNext()) {
+                FastqFormat ff = (FastqFormat) fr.readNext();
+                sw.write(1, ff, new String[]{inType, outType});
+            }
+        } finally {
+            fr.close();
+            sw.close();
         }
-        sw.close();
 
     }
 
     private static void qseqToFasta(String input, String output) throws FileNotFoundException, IOException, FormatException {
         QseqReader qr = new QseqReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
-        while (qr.hasNext()) {
-            QseqFormat qf = (QseqFormat) qr.readNext();
-            sw.write(0, qf);
+        try {
+            while (qr.hasNext()) {
+                QseqFormat qf = (QseqFormat) qr.readNext();
+                sw.write(0, qf);
+            }
+        } finally {
+            qr.close();
+            sw.close();
         }
-        sw.close();
     }
 
     private static void qseqToFastq(String input, String output) throws FileNotFoundException, IOException, FormatException {
         QseqReader qr = new QseqReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
-        while (qr.hasNext()) {
-            QseqFormat qf = (QseqFormat) qr.readNext();
-            sw.write(1, qf);
+        try {
+            while (qr.hasNext()) {
+                QseqFormat qf = (QseqFormat) qr.readNext();
+                sw.write(1, qf);
+            }
+        } finally {
+            qr.close();
+            sw.close();
         }
-        sw.close();
     }
 
     private static void scarfToFasta(String input, String output) throws FileNotFoundException, IOException, FormatException {
         ScarfReader sr = new ScarfReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
-        while (sr.hasNext()) {
-            ScarfFormat sf = (ScarfFormat) sr.readNext();
-            sw.write(0, sf);
+        try {
+            while (sr.hasNext()) {
+                ScarfFormat sf = (ScarfFormat) sr.readNext();
+                sw.write(0, sf);
+            }
+        } finally {
+            sr.close();
+            sw.close();
         }
-        sw.close();
     }
 
     private static void scarfToFastq(String input, String output) throws FileNotFoundException, IOException, FormatException {
         ScarfReader sr = new ScarfReader(input);
         SequenceWriter sw = new SequenceWriter(output, true);
-        while (sr.hasNext()) {
-            ScarfFormat sf = (ScarfFormat) sr.readNext();
-            sw.write(1, sf);
+        try {
+            while (sr.hasNext()) {
+                ScarfFormat sf = (ScarfFormat) sr.readNext();
+                sw.write(1, sf);
+            }
+        } finally {
+            sr.close();
+            sw.close();
         }
-        sw.close();
     }
 
     public int convert() {

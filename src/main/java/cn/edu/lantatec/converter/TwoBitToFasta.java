@@ -42,10 +42,13 @@ public class TwoBitToFasta extends Converter {
         boolean inOneFile = Boolean.parseBoolean(args[0]);
         if (inOneFile == true) {
             SequenceWriter sw = new SequenceWriter(output, true);
-            for (FastaFormat f : ff) {
-                sw.write(0, f, null);
+            try {
+                for (FastaFormat f : ff) {
+                    sw.write(0, f, null);
+                }
+            } finally {
+                sw.close();
             }
-            sw.close();
         } else {
             // One file per sequence, named after the sequence
             for (FastaFormat f : ff) {
