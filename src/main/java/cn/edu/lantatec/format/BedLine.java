@@ -9,7 +9,7 @@ import cn.edu.lantatec.io.FormatException;
 public class BedLine {
 
     /**
-     * Rows built without an array keep 12 slots; unset slots stay null and print as "null".
+     * Rows built without an array keep 12 slots; unset slots stay null and are not printed.
      */
     private String[] args = new String[12];
     private int type = 0;
@@ -94,8 +94,12 @@ public class BedLine {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        // Every column, including the last, is followed by a tab.
+        // Every column, including the last, is followed by a tab; the row ends at its first unset
+        // column.
         for (String e : args) {
+            if (e == null) {
+                break;
+            }
             sb = sb.append(e).append("\t");
         }
         return sb.toString();

@@ -26,11 +26,11 @@ public class GffFormat extends NGSFormat {
     }
 
     /**
-     * Passing GTF gives the suffix "gff0".
+     * Passing GTF gives the suffix "gtf", and GFF3 gives "gff3".
      */
     public GffFormat(int version) {
         this.version = version;
-        suffix = "gff" + version;
+        suffix = version == GTF ? "gtf" : version == GFF3 ? "gff3" : "gff" + version;
     }
 
     public GffFormat() {
@@ -112,7 +112,7 @@ public class GffFormat extends NGSFormat {
             sb.append(SequenceTrim.LINESEP);
         }
 
-        if (!pragmaLine.isEmpty()) {
+        if (!pragmaLine.isEmpty() && fasta.getSeq() != null) {
             sb.append("##FASTA").append(SequenceTrim.LINESEP);
             sb.append(fasta.toString());
         }

@@ -116,9 +116,9 @@ public class TwoBitSequence {
         // Clearing first means a second call replaces the packed bases instead of adding to them.
         dna.clear();
         String s = SequenceTrim.allToUpperCase(seq);
-        // Rounds up to whole bytes: 5 bases give 1.25 + 0.4999, which rounds to 2 bytes, and 8
-        // bases give 2 bytes.
-        byte[] bytes = new byte[Math.round(0.4999f + s.length() / 4f)];
+        dnaSize = s.length();
+        // Rounds up to whole bytes: 5 bases give 2 bytes, and 8 bases give 2 bytes.
+        byte[] bytes = new byte[(s.length() + 3) / 4];
         int index = 0;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
@@ -249,7 +249,7 @@ public class TwoBitSequence {
         nBlockCount = starts.size();
         nBlockStarts = getInts(starts);
         nBlockSizes = getInts(sizes);
-        // Packs the bases after the blocks are found; dnaSize is still not set here.
+        // Packs the bases after the blocks are found; this also sets dnaSize.
         setSequence(seq);
     }
 

@@ -35,9 +35,8 @@ public class VcfLine {
      *                         抛出指定行异常
      */
     public String getArg(int col) throws FormatException {
-        // For an array shorter than 12 columns this range check can pass and the array access can
-        // still go out of bounds.
-        if (col < 0 || col > 11)
+        // A row may have fewer than 12 columns, so the check also uses its length.
+        if (col < 0 || col > 11 || col >= args.length)
             throw new FormatException(
                     "Invalid column in VCF file.");
         else
@@ -55,7 +54,7 @@ public class VcfLine {
      *                         抛出文件格式错误异常
      */
     public void setArg(String val, int col) throws FormatException {
-        if (col < 0 || col > 11)
+        if (col < 0 || col > 11 || col >= args.length)
             throw new FormatException(
                     "Invalid column in VCF file.");
         else
