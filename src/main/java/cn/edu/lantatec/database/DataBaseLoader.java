@@ -110,16 +110,22 @@ public class DataBaseLoader
 		
 		// Loading replaces every database held in memory with the contents of the file.
 		instance.databases.clear();
-		while((line = br.readLine()) != null)
+		try
 		{
-			line = line.trim();
-			if(line.isEmpty()) continue;
-			String [] s = line.split("\t");
-			// addDB rewrites the list file on every line read, so loading n entries rewrites the
-			// file n times; a line without a tab makes s[1] throw.
-			instance.addDB(new DataBase(s[0], s[1]));
+			while((line = br.readLine()) != null)
+			{
+				line = line.trim();
+				if(line.isEmpty()) continue;
+				String [] s = line.split("\t");
+				// The entries are only held in memory, so the file is not rewritten while it is
+				// read; a line without a tab makes s[1] throw.
+				instance.databases.add(new DataBase(s[0], s[1]));
+			}
 		}
-		br.close();
+		finally
+		{
+			br.close();
+		}
 		
 		String [] names = new String [instance.getCount()];
 		for(int i=0; i<instance.getCount(); i++)

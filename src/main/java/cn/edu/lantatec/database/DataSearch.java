@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -74,9 +75,9 @@ public class DataSearch
 				db = DataBaseLoader.getInstance().getDB(i);
 				try
 				{	
-					// The keyword is appended raw to the URL, so characters not allowed in a URI
-					// make this throw URISyntaxException and stop the rest of the search.
-					desk.browse(new URI(db.getUrl() + keyword));
+					// The keyword is encoded before it is appended to the URL, so characters not
+					// allowed in a URI, such as spaces, do not stop the search.
+					desk.browse(new URI(db.getUrl() + URLEncoder.encode(keyword, "UTF-8")));
 				}
 				catch(IOException ex)
 				{
