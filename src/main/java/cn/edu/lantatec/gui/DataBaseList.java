@@ -96,10 +96,11 @@ public class DataBaseList extends JList implements ListCellRenderer,
      */
     public boolean transform(MouseListener ml) {
         // normal set to true means the default renderer is in use. Switching back to checkbox mode
-        // does not remove the ml listener that was added earlier.
+        // removes the ml listener that was added earlier.
         if (normal) {
             // This class is not registered as its own listener or renderer in the constructor;
             // this method does that registration.
+            this.removeMouseListener(ml);
             this.addMouseListener(this);
             this.setCellRenderer(this);
             normal = false;

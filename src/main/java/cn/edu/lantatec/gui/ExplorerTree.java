@@ -3,6 +3,7 @@ package cn.edu.lantatec.gui;
 import java.io.File;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -142,26 +143,30 @@ public class ExplorerTree extends JTree {
      *              父节点
      */
     private void addChildren(final DefaultMutableTreeNode parent) {
-        // The listing runs on a separate thread so that slow disks do not block the caller, and
-        // the tree nodes are changed from that thread.
+        // The listing runs on a separate thread so that slow disks do not block the caller; the
+        // tree nodes are changed on the event thread, and the model is told of the change.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 String path = getPath(getTreePath(parent));
                 File file = new File(path);
                 if (file.exists() && file.isDirectory()) {
-                    // Only the nodes are changed here; the model is never notified, so the view
-                    // may not redraw.
-                    parent.removeAllChildren();
-                    File[] files = file.listFiles();
-                    // listFiles returns null for unreadable directories
-                    if (files != null) {
-                        for (File f : files) {
-                            DefaultMutableTreeNode child = new DefaultMutableTreeNode(
-                                    f.getName());
-                            parent.add(child);
+                    final File[] files = file.listFiles();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            parent.removeAllChildren();
+                            // listFiles returns null for unreadable directories
+                            if (files != null) {
+                                for (File f : files) {
+                                    DefaultMutableTreeNode child = new DefaultMutableTreeNode(
+                                            f.getName());
+                                    parent.add(child);
+                                }
+                            }
+                            getTreeModel().nodeStructureChanged(parent);
                         }
-                    }
+                    });
                 }
             }
         });
