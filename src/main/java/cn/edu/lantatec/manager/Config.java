@@ -49,7 +49,12 @@ public class Config {
         prop = new Properties();
         try{
             // A missing or unreadable file leaves the properties empty instead of failing.
-            prop.load(new FileReader(CONFIG_FILE));
+            FileReader fr = new FileReader(CONFIG_FILE);
+            try{
+                prop.load(fr);
+            } finally{
+                fr.close();
+            }
         } catch (IOException ex){
 
         }

@@ -21,8 +21,7 @@ public class RunScript{
 	throws FormatException{
 
 		String type = getScriptsType(script); //get the environment name
-		// Jar scripts are listed as supported but map to no interpreter here, so they are
-		// rejected.
+		// A type that maps to no interpreter is rejected.
 		if (type==null) throw new FormatException("Unsupported scripts.");
 		try{
 			ProcessBuilder pb = new ProcessBuilder(SystemInfo.getInstance()
@@ -32,7 +31,7 @@ public class RunScript{
 			Process pro = pb.start();
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 				pro.getInputStream()));
-			BufferedWriter bw;
+			BufferedWriter bw = null;
 			String s = "";
 			try{
 				bw = new BufferedWriter(new FileWriter(path));
@@ -44,23 +43,25 @@ public class RunScript{
 
 			} finally{
 				if (br != null) br.close();
+				if (bw != null) bw.close();
 			}
-			bw.close();
 			// Waits for the process only after its output has been fully drained, so the process
 			// cannot block on a full pipe.
 			pro.waitFor();
 		}
 		catch(IOException ex){
-			Manager.log.severe(ex.getMessage());
+			// A script that cannot be started or whose output cannot be written fails this input.
+			throw new FormatException(ex.getMessage());
 		}
 		catch (InterruptedException ex){
-			Manager.log.severe(ex.getMessage());
+			throw new FormatException(ex.getMessage());
 		}
 
 	}
 
 	/**
-	 * Maps a file extension to an interpreter name; exe maps to an empty string, meaning no
+	 * Maps a file extension to an interpreter name; jar maps to "java -jar", and exe maps to an
+	 * empty string, meaning no
 	 * interpreter is needed.
 	 */
 	private static String getScriptsType(String script){
@@ -73,6 +74,8 @@ public class RunScript{
 			return "python";
 		} else if (suffix.equals("exe")){
 			return "";
+		} else if (suffix.equals("jar")){
+			return "java -jar";
 		}
 		return null;
 	}

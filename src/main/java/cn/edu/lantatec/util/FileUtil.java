@@ -2,7 +2,6 @@ package cn.edu.lantatec.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -58,7 +57,7 @@ public class FileUtil {
     /**
      * Copy a file to another file safely.
      */
-    public static void copyFile(String srcFile, String tarFile) {
+    public static void copyFile(String srcFile, String tarFile) throws IOException {
         // An existing target is never overwritten, and both early exits return without a sign to
         // the caller.
         File target = new File(tarFile);
@@ -70,22 +69,20 @@ public class FileUtil {
             return;
         
         byte[] bt = new byte[1024];
+        // I/O errors are passed on to the caller, and both files are closed.
+        FileInputStream in = new FileInputStream(src); 
         try {
-            // I/O errors are dropped quietly, so callers cannot tell a copy failed.
-            FileInputStream in = new FileInputStream(src); 
             FileOutputStream out = new FileOutputStream(target);
-            
-            int count;  
-            while ((count = in.read(bt)) != -1) {
-                out.write(bt, 0, count);
+            try {
+                int count;  
+                while ((count = in.read(bt)) != -1) {
+                    out.write(bt, 0, count);
+                }
+            } finally {
+                out.close();
             }
-            
+        } finally {
             in.close();
-            out.close();
-        } catch (FileNotFoundException ex) {
-            ;
-        } catch (IOException ex) {
-            ;
         }
     }
 }

@@ -101,13 +101,15 @@ public class QualityEncoding {
       
       // Unmatched output types fall through to the next input block.
       switch(inputType){
-          // Sanger to Sanger is not listed in the inner switch, so it falls through to the SOLEXA
-          // block and is decoded again with offset 64.
+          // Sanger to Sanger keeps the character as it is.
           case SANGER:
               finalScore = score - SANGER_ENCODING_OFFSET;
               inputProbability = convertSangerPhredToProbability(finalScore);
               
               switch(outputType){
+                  case SANGER:
+                      return score;
+
                   case SOLEXA:
                       finalScore = convertProbabilityToOldIlluminaPhred(inputProbability);
                       output = (char) (finalScore + ILLUMINA_ENCODING_OFFSET);
@@ -132,6 +134,9 @@ public class QualityEncoding {
               inputProbability = convertOldIlluminaPhredToProbability(finalScore);
               
               switch(outputType){
+                  case SOLEXA:
+                      return score;
+
                   case SANGER:
                       finalScore = convertProbabilityToSangerPhred(inputProbability);
                       output = (char) (finalScore + SANGER_ENCODING_OFFSET);
@@ -148,8 +153,7 @@ public class QualityEncoding {
                       return output;
               }
 
-          // The inner switch reached by fallthrough does not list the input type again, so SOLEXA
-          // to SOLEXA ends up decoded as Illumina and re-encoded as Solexa.
+          // Solexa to Solexa keeps the character as it is, above.
           case ILLUMINA_1_3:
           case ILLUMINA_1_5:
               finalScore = score - ILLUMINA_ENCODING_OFFSET;

@@ -4,6 +4,7 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -71,9 +72,10 @@ public class SystemInfo {
             commands.add("/c");
         }
 
-        // An empty type is left out so the program runs directly.
+        // An empty type is left out so the program runs directly; a type such as "java -jar"
+        // gives one argument per word.
         if (!type.isEmpty()) {
-            commands.add(type);
+            commands.addAll(Arrays.asList(type.split(" ")));
         }
 
         commands.add(program);
@@ -104,12 +106,13 @@ public class SystemInfo {
         String[] command = new String[2];
         if (!this.OS.startsWith("windows")) {
             try {
-                // When this fails, execution falls through to exec with a null command[0].
+                // When this fails, the error is logged and nothing else is launched.
                 Desktop.getDesktop().open(new File(path));
                 return;
             } catch (IOException ex) {
                 Logger.getLogger(SystemInfo.class.getName()).log(Level.SEVERE,
                         null, ex);
+                return;
             }
         } else {
             command[0] = "explorer";
