@@ -4,11 +4,13 @@ import static cn.edu.lantatec.manager.CommandLineTest.run;
 import static cn.edu.lantatec.manager.CommandLineTest.waitForRun;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import cn.edu.lantatec.manager.CommandLineTest;
 import cn.edu.lantatec.manager.Manager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +63,16 @@ public class ConverterRulesTest {
         run("-i", sam, "-o", fq, "-t", "-sm2fq", "", "true", "true", "false", "", "", "0", "", "0", "");
         assertEquals("@p1/1\nACGG\n+\nABCD\n@r2\nCGGTT\n+\nMLKJI\n", read(fq, "L1_1"));
         assertEquals("@p1/2\nAGTT\n+\nHGFE\n", read(fq, "L1_2"));
+        // A group whose first read is unpaired still gets its second file with its first pair, and
+        // reads with no read group are named after the input.
+        String mixed = write("mixed.sam", CommandLineTest.SAM.replaceAll("(p1\t.*\n)(p1\t.*\n)(r2.*\n)", "$3$1$2")
+                + "u1\t4\t*\t0\t0\t*\t*\t0\t0\tGGA\tIII\n");
+        out = tmp.newFolder("mixed").getPath();
+        start(501, new String[]{"x.fa", "true", "true", "false", "", "", "0", "", "0", ""}, mixed);
+        assertArrayEquals(new int[]{1}, Manager.log.getTaskStatus());
+        assertEquals(">r2\nCGGTT\n>p1/1\nACGG\n", read(out, "L1_1"));
+        assertEquals(">p1/2\nAGTT\n", read(out, "L1_2"));
+        assertEquals(">u1\nGGA\n", read(out, "mixed_1"));
     }
 
     @Test
@@ -93,6 +105,37 @@ public class ConverterRulesTest {
     }
 
     @Test
+    public void twoBitKeepsSequencesLongerThanAFloatHolds() throws Exception {
+        // 2^24 + 1 bases, one more than a float counts exactly, then a short sequence.
+        char[] bases = new char[(1 << 24) + 1];
+        java.util.Arrays.fill(bases, 'A');
+        bases[bases.length - 1] = 'G';
+        start(2, new String[0], write("long.fa", ">s1\n" + new String(bases) + "\n>s2\nACGT\n"));
+        start(400, new String[]{"false"}, new File(out, "long.2bit").getPath());
+        assertEquals(">s2\nACGT\n", read(out, "long_s2.fasta"));
+        String s1 = read(out, "long_s1.fasta").substring(">s1\n".length()).replace("\n", "");
+        assertEquals(bases.length, s1.length());
+        assertEquals("AAG", s1.substring(s1.length() - 3));
+    }
+
+    @Test
+    public void twoBitFailsOnlyTheInputsThatCannotBeRead() throws Exception {
+        String a = write("a.fa", ">s1\nACGT\n");
+        start(2, new String[0], a, new File(tmp.getRoot(), "none.fa").getPath());
+        assertArrayEquals(new int[]{1, -1}, Manager.log.getTaskStatus());
+        start(2, new String[0], new File(tmp.getRoot(), "none.fa").getPath());
+        assertArrayEquals(new int[]{-1}, Manager.log.getTaskStatus());
+        assertFalse(new File(out, "none.2bit").exists());
+        try {
+            new FastaToTwoBit(new String[0], out, new String[0]).convertOne(
+                    new File(tmp.getRoot(), "none.fa").getPath(), new File(out, "one.2bit").getPath(), null);
+            throw new AssertionError("a missing input was converted");
+        } catch (FileNotFoundException expected) {
+            assertFalse(new File(out, "one.2bit").exists());
+        }
+    }
+
+    @Test
     public void twoBitWithAnotherVersionIsRefused() throws Exception {
         start(400, new String[]{"true"}, write("v.2bit", new byte[]{0x43, 0x27, 0x41, 0x1A, 1, 0, 0, 0}));
         assertArrayEquals(new int[]{-1}, Manager.log.getTaskStatus());
@@ -112,7 +155,7 @@ public class ConverterRulesTest {
         String a = write("a.bowtie", "r1\t+\tchr1\t9\tAC\tII\t0\t\n");
         String b = write("b.bowtie", "r2\t+\tchr2\t19\tGT\tII\t0\t\n");
         start(800, new String[0], a, b);
-        assertEquals("r1\t0\tchr1\t10\t25\t2M\t*\t0\t0\tAC\tII\tNM:i:0\tX0:i:1\tMD:Z:2\t", read(out, "a.sam"));
-        assertEquals("r2\t0\tchr2\t20\t25\t2M\t*\t0\t0\tGT\tII\tNM:i:0\tX0:i:1\tMD:Z:2\t", read(out, "b.sam"));
+        assertEquals("r1\t0\tchr1\t10\t25\t2M\t*\t0\t0\tAC\tII\tNM:i:0\tX0:i:1\tMD:Z:2\n", read(out, "a.sam"));
+        assertEquals("r2\t0\tchr2\t20\t25\t2M\t*\t0\t0\tGT\tII\tNM:i:0\tX0:i:1\tMD:Z:2\n", read(out, "b.sam"));
     }
 }

@@ -12,7 +12,7 @@ import cn.edu.lantatec.manager.Manager;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.Window;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -121,7 +119,7 @@ public class MainWindowTest {
      * Expands the explorer down to the file, as each folder's children are listed, and
      * double-clicks it.
      */
-    void pick(File file) throws Exception {
+    TreePath pick(File file) throws Exception {
         List<String> names = new ArrayList<>();
         for (File f = file.getAbsoluteFile(); f != null; f = f.getParentFile()) {
             names.add(0, f.getParentFile() == null ? f.getPath() : f.getName());
@@ -147,6 +145,7 @@ public class MainWindowTest {
             click(window.tree, MouseEvent.MOUSE_CLICKED, window.tree.getPathBounds(target), 2);
             return null;
         });
+        return target;
     }
 
     void waitForStatus(String... status) throws Exception {
@@ -181,6 +180,18 @@ public class MainWindowTest {
         assertEquals(">r1\nACGT\n", read(new File(out, "a.fasta")));
         waitFor(() -> window.log.getText().contains("INFO: 1 file(s) Finished."));
         assertTrue(window.log.getText().contains("SEVERE: Uncorrect Fastq format!"));
+    }
+
+    @Test
+    public void aRefreshedFolderShowsItsNewFiles() throws Exception {
+        TreePath folder = pick(write("a.txt", "a\n")).getParentPath();
+        int rows = onEdt(() -> window.tree.getRowCount());
+        write("b.txt", "b\n");
+        onEdt(() -> {
+            window.tree.refresh(folder);
+            return null;
+        });
+        waitFor(() -> window.tree.getRowCount() == rows + 1);
     }
 
     @Test
@@ -236,38 +247,29 @@ public class MainWindowTest {
     public void searchOpensTheTickedDatabasesWithTheKeyword() throws Exception {
         onEdt(() -> {
             click(window.databases, MouseEvent.MOUSE_PRESSED, window.databases.getCellBounds(1, 1), 1);
-            window.keyword.setText("BRCA1");
+            window.keyword.setText("BRCA1 gene");
             window.search.doClick();
             return null;
         });
         waitFor(() -> read(opened).split("\n").length == 3);
         Thread.sleep(1000);
+        // The keyword is encoded, so a space does not stop the search.
         DataBase[] dbs = DataBaseLoader.getInstance().getAll();
-        assertEquals(new HashSet<>(Arrays.asList(dbs[0].getUrl() + "BRCA1", dbs[2].getUrl() + "BRCA1",
-                dbs[3].getUrl() + "BRCA1")), new HashSet<>(Arrays.asList(read(opened).split("\n"))));
+        assertEquals(new HashSet<>(Arrays.asList(dbs[0].getUrl() + "BRCA1+gene", dbs[2].getUrl() + "BRCA1+gene",
+                dbs[3].getUrl() + "BRCA1+gene")), new HashSet<>(Arrays.asList(read(opened).split("\n"))));
     }
 
     @Test
-    public void aKeywordThatIsNoUriPartIsReported() throws Exception {
-        SwingUtilities.invokeLater(() -> {
-            window.keyword.setText("two words");
-            window.search.doClick();
-        });
-        JDialog dialog = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return (JDialog) w;
-                }
+    public void theNormalModeListenerIsAddedOnce() throws Exception {
+        MouseAdapter normal = new MouseAdapter() {
+        };
+        long count = onEdt(() -> {
+            for (int i = 0; i < 3; i++) {
+                window.databases.transform(normal);
             }
-            return null;
+            return Arrays.stream(window.databases.getMouseListeners()).filter(l -> l == normal).count();
         });
-        String message = (String) ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
-        onEdt(() -> {
-            dialog.dispose();
-            return null;
-        });
-        assertTrue(message, message.startsWith("Illegal character"));
-        assertEquals("", read(opened));
+        assertEquals(1, count);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.edu.lantatec.format.GffFormat;
 import cn.edu.lantatec.format.VcfFormat;
+import cn.edu.lantatec.format.VcfLine;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +37,10 @@ public class ReaderTest {
         assertEquals(GffFormat.GFF3, gff.getVersion());
         assertEquals("ACGTAC", gff.getFasta().getSeq());
         assertTrue(gff.toString(), gff.toString().contains("chr1\tsrc\tgene\t1\t6\t.\t+\t.\tID=g1\t\n"));
+        // Without a FASTA section none is written.
+        GffFormat plain = new GffReader(write("b.gff3", "##gff-version 3\nchr1\tsrc\tgene\t1\t6\t.\t+\t.\tID=g1\n"))
+                .readGff3();
+        assertEquals("\n##gff-version 3\nchr1\tsrc\tgene\t1\t6\t.\t+\t.\tID=g1\t\n", plain.toString());
     }
 
     @Test
@@ -53,6 +58,13 @@ public class ReaderTest {
         assertEquals("\n##fileformat=VCFv4.2", vcf.getMetaLine());
         assertEquals("\n#CHROM\tPOS\tID\tREF\tALT", vcf.getHeaderLine());
         assertTrue(vcf.toString().endsWith("\n1\t100\trs1\tA\tG\t\n"));
+        // A column the record does not have is a format error.
+        try {
+            new VcfLine("1\t100\trs1\tA\tG".split("\t")).getArg(7);
+            throw new AssertionError("a missing column was read");
+        } catch (FormatException expected) {
+            assertEquals("Invalid column in VCF file.", expected.getMessage());
+        }
     }
 
     @Test

@@ -104,8 +104,13 @@ public class CommandLineTest {
 
     @Test
     public void fastaToFastqWithoutQualScores40() throws Exception {
-        run("-i", write("a.fa", ">r1\nACG\n"), "-o", out, "-t", "-fa2fq");
-        assertEquals("@r1\nACG\n+\nIII\n", read("a.fastq"));
+        String fa = write("a.fa", ">r0\n>r1\nACG\n");
+        run("-i", fa, "-o", out, "-t", "-fa2fq");
+        // A record with no sequence lines does not end the file early.
+        assertEquals("@r0\n\n+\n\n@r1\nACG\n+\nIII\n", read("a.fastq"));
+        new Manager().start(new String[]{fa}, out, "", new String[]{null}, 0);
+        waitForRun();
+        assertEquals(read("a.fastq"), read("a_1.fastq"));
     }
 
     @Test
@@ -217,16 +222,19 @@ public class CommandLineTest {
     public void pslToSamWritesCigarAndScore() throws Exception {
         run("-i", write("a.psl", "50\t2\t0\t0\t0\t0\t1\t5\t+\tq1\t60\t5\t57\tchr1\t1000\t100\t157\t2\t"
                 + "20,32,\t5,25,\t100,125,\n"), "-o", out, "-t", "-psl2sm", "1", "3", "5", "2");
-        assertEquals("q1\t0\tchr1\t101\t0\t5H20M5D32M3H\t*\t0\t0\t*\t*\tAS:i:29\t\n", read("a.sam"));
+        assertEquals("q1\t0\tchr1\t101\t0\t5H20M5D32M3H\t*\t0\t0\t*\t*\tAS:i:29\n", read("a.sam"));
     }
 
     @Test
     public void bowtieToSamKeepsTheBestAlignment() throws Exception {
         run("-i", write("a.bowtie", "r1\t+\tchr1\t99\tACGTACGTAC\tIIIIIIIIII\t0\t3:A>G,7:C>T\n"
                 + "r1\t-\tchr2\t199\tACGTACGTAC\tIIIIIIIIII\t0\t\n"
-                + "r2\t+\tchr1\t500\tGGGGG\tIIIII\t0\t1:T>G\n"), "-o", out, "-t", "-bw2sm");
-        assertEquals("r1\t16\tchr2\t200\t25\t10M\t*\t0\t0\tACGTACGTAC\tIIIIIIIIII\tNM:i:0\tX0:i:1\tMD:Z:10\t\n"
-                + "r2\t0\tchr1\t501\t25\t5M\t*\t0\t0\tGGGGG\tIIIII\tNM:i:1\tX1:i:1\tMD:Z:1G3\t", read("a.sam"));
+                + "r2\t+\tchr1\t500\tGGGGG\tIIIII\t0\t1:T>G\n"
+                + "r2\t+\tchr3\t700\tGGGGG\tIIIII\t0\t2:C>G\n"), "-o", out, "-t", "-bw2sm");
+        // The last read ties with its second alignment, so its MAPQ is 0; MD names the reference
+        // base.
+        assertEquals("r1\t16\tchr2\t200\t25\t10M\t*\t0\t0\tACGTACGTAC\tIIIIIIIIII\tNM:i:0\tX0:i:1\tMD:Z:10\n"
+                + "r2\t0\tchr1\t501\t0\t5M\t*\t0\t0\tGGGGG\tIIIII\tNM:i:1\tX1:i:1\tMD:Z:1T3\n", read("a.sam"));
     }
 
     @Test
@@ -275,9 +283,10 @@ public class CommandLineTest {
     public void failedInputsAreReportedAndTheOthersConverted() throws Exception {
         String bad = write("bad.fastq", "@r1\nAC\nII\n");
         String good = write("good.fastq", "@r2\nGT\n+\nII\n");
-        new Manager().start(new String[]{bad, good, tmp.getRoot() + "/none.fastq"}, out, "", new String[0], 100);
+        String cut = write("cut.fastq", "@r3\nAC\n");
+        new Manager().start(new String[]{bad, good, tmp.getRoot() + "/none.fastq", cut}, out, "", new String[0], 100);
         waitForRun();
-        assertArrayEquals(new int[]{-1, 1, -1}, Manager.log.getTaskStatus());
+        assertArrayEquals(new int[]{-1, 1, -1, -1}, Manager.log.getTaskStatus());
         assertEquals(">r2\nGT\n", read("good.fasta"));
         assertFalse(new File(out, "none.fasta").exists());
     }
