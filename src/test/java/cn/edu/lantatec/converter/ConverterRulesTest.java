@@ -106,8 +106,8 @@ public class ConverterRulesTest {
 
     @Test
     public void twoBitKeepsSequencesLongerThanAFloatHolds() throws Exception {
-        // 2^24 + 1 bases, one more than a float counts exactly, then a short sequence.
-        char[] bases = new char[(1 << 24) + 1];
+        // 2^25 + 1 bases, whose byte count a float rounds down, then a short sequence.
+        char[] bases = new char[(1 << 25) + 1];
         java.util.Arrays.fill(bases, 'A');
         bases[bases.length - 1] = 'G';
         start(2, new String[0], write("long.fa", ">s1\n" + new String(bases) + "\n>s2\nACGT\n"));
