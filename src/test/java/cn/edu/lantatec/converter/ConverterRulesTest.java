@@ -91,6 +91,12 @@ public class ConverterRulesTest {
         start(501, new String[]{"", "false", "true", "false", "", "", "0", "", "0", ""}, sam);
         assertArrayEquals(new int[]{-1}, Manager.log.getTaskStatus());
         assertEquals(">r2\nCGGTT\n", read(out, "m.fasta"));
+        // Mates both marked first fail the file too, and what was written before is kept.
+        sam = write("f.sam", CommandLineTest.SAM.replaceAll("(p1\t.*\n)(p1\t.*\n)(r2.*\n)", "$3$1$2")
+                .replace("p1\t147", "p1\t99"));
+        start(501, new String[]{"", "false", "true", "false", "", "", "0", "", "0", ""}, sam);
+        assertArrayEquals(new int[]{-1}, Manager.log.getTaskStatus());
+        assertEquals(">r2\nCGGTT\n", read(out, "f.fasta"));
     }
 
     @Test
