@@ -61,8 +61,7 @@ public class RunScript{
 
 	/**
 	 * Maps a file extension to an interpreter name; jar maps to "java -jar", and exe maps to an
-	 * empty string, meaning no
-	 * interpreter is needed.
+	 * empty string, meaning no interpreter is needed.
 	 */
 	private static String getScriptsType(String script){
 		int dot = script.lastIndexOf(".");
