@@ -146,8 +146,17 @@ public class FastaToTwoBit extends Converter {
         // All inputs are merged into one 2bit file named after the first input; a file that cannot
         // be read is logged, reported as failed and left out.
         for (int i = 0; i < inputs.length; i++) {
+            ArrayList<FastaFormat> one = new ArrayList<>();
             try {
-                array.addAll(readFasta(inputs[i]));
+                FastaReader fr = new FastaReader(inputs[i]);
+                try {
+                    while (fr.hasNext()) {
+                        one.add((FastaFormat) fr.readNext());
+                    }
+                } finally {
+                    fr.close();
+                }
+                array.addAll(one);
                 num++;
             } catch (FileNotFoundException ex) {
                 Manager.logger.log(Level.SEVERE, ex.getMessage());
@@ -167,7 +176,14 @@ public class FastaToTwoBit extends Converter {
         // Nothing is written when no input could be read.
         if (num > 0) {
             try {
-                writeTwoBit(output, tbf);
+                FormatWriter mt = new FormatWriter(output, false);
+                try {
+                    writeHeader(mt, tbf);
+                    writeIndex(mt, tbf);
+                    writeSequence(mt, tbf);
+                } finally {
+                    mt.close();
+                }
             } catch (IOException ex) {
                 Manager.logger.log(Level.SEVERE, null, ex);
                 // A partial file is removed, and every input is reported as failed.
@@ -191,20 +207,8 @@ public class FastaToTwoBit extends Converter {
     @Override
     public void convertOne(String input, String output, String[] args) throws FileNotFoundException, IOException, FormatException, Exception {
         // Read and write errors are passed on, so the caller can tell that this file failed.
-        ArrayList<FastaFormat> array = readFasta(input);
-
-        FastaFormat[] ff = new FastaFormat[array.size()];
-        ff = array.toArray(ff);
-        TwoBitFormat tbf = createTwoBit(ff);
-
-        writeTwoBit(output, tbf);
-    }
-
-    /**
-     * Reads every record of a FASTA file, which is closed even when reading fails.
-     */
-    private ArrayList<FastaFormat> readFasta(String input) throws FileNotFoundException, IOException, FormatException {
         ArrayList<FastaFormat> array = new ArrayList<>();
+
         FastaReader fr = new FastaReader(input);
         try {
             while (fr.hasNext()) {
@@ -213,13 +217,11 @@ public class FastaToTwoBit extends Converter {
         } finally {
             fr.close();
         }
-        return array;
-    }
 
-    /**
-     * Writes the header, the index and the sequences; the file is closed even when a write fails.
-     */
-    private void writeTwoBit(String output, TwoBitFormat tbf) throws IOException {
+        FastaFormat[] ff = new FastaFormat[array.size()];
+        ff = array.toArray(ff);
+        TwoBitFormat tbf = createTwoBit(ff);
+
         FormatWriter mt = new FormatWriter(output, false);
         try {
             writeHeader(mt, tbf);
