@@ -112,25 +112,25 @@ public abstract class Converter {
         // callers must check for it.
         switch (type) {
             case 0:
-            	return new SequenceConverter(inputs,outputDir,0,1,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.FASTA,SequenceConverter.FASTQ,args);
             case 1:
-            	return new SequenceConverter(inputs,outputDir,0,0,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.FASTA,SequenceConverter.FASTA,args);
             case 2:
             	return new FastaToTwoBit(inputs,outputDir,args);
             case 100:
-            	return new SequenceConverter(inputs,outputDir,1,0,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.FASTQ,SequenceConverter.FASTA,args);
             case 101:
-            	return new SequenceConverter(inputs,outputDir,1,1,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.FASTQ,SequenceConverter.FASTQ,args);
             case 102:
             	return new FastqToSam(inputs,outputDir,args);
             case 200:
-            	return new SequenceConverter(inputs,outputDir,2,1,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.QSEQ,SequenceConverter.FASTQ,args);
             case 201:
-            	return new SequenceConverter(inputs,outputDir,2,0,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.QSEQ,SequenceConverter.FASTA,args);
             case 300:
-            	return new SequenceConverter(inputs,outputDir,3,1,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.SCARF,SequenceConverter.FASTQ,args);
             case 301:
-            	return new SequenceConverter(inputs,outputDir,3,0,args);
+            	return new SequenceConverter(inputs,outputDir,SequenceConverter.SCARF,SequenceConverter.FASTA,args);
             case 400:
             	return new TwoBitToFasta(inputs,outputDir,args);
             case 500:

@@ -156,8 +156,7 @@ public class FastqToSam extends Converter{
     
     /**
      * Every record is marked unmapped and tagged with READ_GROUP_NAME, which must match the read
-     * group created in createFileHeader. Qualities are converted from QUALITY_FORMAT to encoding
-     * 0.
+     * group created in createFileHeader. Qualities are converted from QUALITY_FORMAT to Sanger.
      */
     private SAMRecord createSamRecord(SAMFileHeader header, String baseName, FastqFormat frec, boolean paired) {
         final SAMRecord srec = new SAMRecord(header);
@@ -165,7 +164,7 @@ public class FastqToSam extends Converter{
         srec.setReadString(frec.getSeq());
         srec.setReadUnmappedFlag(true);
         srec.setAttribute(SAMTag.RG.name(), READ_GROUP_NAME);
-        String score = QualityEncoding.QualityConvert(frec.getScore(), QUALITY_FORMAT, 0);
+        String score = QualityEncoding.QualityConvert(frec.getScore(), QUALITY_FORMAT, QualityEncoding.SANGER);
         srec.setBaseQualityString(score);
         if (paired) {
             srec.setReadPairedFlag(true);

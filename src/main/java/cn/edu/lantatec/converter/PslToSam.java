@@ -123,7 +123,7 @@ public class PslToSam extends Converter{
         // Example with blockSizes 10,20, qStarts 0,10, tStarts 100,115 and qEnd 30: qGap is 0 and
         // tGap is 5, which gives "10M5D20M". Equal gaps add nothing, so those blocks merge into
         // the running M.
-        for (int i = 1; i < Integer.parseInt(cols[17]); i++) {
+        for (int i = 1; i < blockCount; i++) {
             final int qGap = qStarts[i] - qStarts[i - 1] - blockSizes[i - 1];
             final int tGap = tStarts[i] - tStarts[i - 1] - blockSizes[i - 1];
             if (qGap < tGap) {

@@ -243,7 +243,7 @@ public class SamToFasta extends Converter {
     void write(final SequenceWriter writer, final String header, final SAMRecord read,
             final String bases, final int basesToTrim, final Integer maxBasesToWrite)
             throws IOException, FormatException {
-        writer.write(0, new FastaFormat(header, bases), null);
+        writer.write(SequenceWriter.FASTA, new FastaFormat(header, bases), null);
     }
 
     /**

@@ -112,14 +112,14 @@ public class SequenceConverter extends Converter {
                     // No qual file: every base gets score 40
                     qf = new QualFormat();
                     qf.createQual(40, ln);
-                    sw.write(1, ff, qf);
+                    sw.write(SequenceWriter.FASTQ, ff, qf);
                 } else {
                     if (!qr.hasNext()) {
                         throw new FormatException("The number of sequences in fasta is not equal to the number of scores in qual.");
                     }
                     ff = (FastaFormat) fr.readNext();
                     qf = (QualFormat) qr.readNext();
-                    sw.write(1, ff, qf);
+                    sw.write(SequenceWriter.FASTQ, ff, qf);
                 }
 
             }
@@ -180,7 +180,7 @@ public class SequenceConverter extends Converter {
         try {
             while (fr.hasNext()) {
                 FastaFormat ff = (FastaFormat) fr.readNext();
-                sw.write(0, ff, null);
+                sw.write(SequenceWriter.FASTA, ff, null);
             }
         } finally {
             fr.close();
@@ -195,7 +195,7 @@ public class SequenceConverter extends Converter {
         try {
             while (fr.hasNext()) {
                 FastqFormat ff = (FastqFormat) fr.readNext();
-                sw.write(0, ff, null);
+                sw.write(SequenceWriter.FASTA, ff, null);
             }
         } finally {
             fr.close();
@@ -210,7 +210,7 @@ public class SequenceConverter extends Converter {
         try {
             while (fr.hasNext()) {
                 FastqFormat ff = (FastqFormat) fr.readNext();
-                sw.write(1, ff, new String[]{inType, outType});
+                sw.write(SequenceWriter.FASTQ, ff, new String[]{inType, outType});
             }
         } finally {
             fr.close();
@@ -225,7 +225,7 @@ public class SequenceConverter extends Converter {
         try {
             while (qr.hasNext()) {
                 QseqFormat qf = (QseqFormat) qr.readNext();
-                sw.write(0, qf);
+                sw.write(SequenceWriter.FASTA, qf);
             }
         } finally {
             qr.close();
@@ -239,7 +239,7 @@ public class SequenceConverter extends Converter {
         try {
             while (qr.hasNext()) {
                 QseqFormat qf = (QseqFormat) qr.readNext();
-                sw.write(1, qf);
+                sw.write(SequenceWriter.FASTQ, qf);
             }
         } finally {
             qr.close();
@@ -253,7 +253,7 @@ public class SequenceConverter extends Converter {
         try {
             while (sr.hasNext()) {
                 ScarfFormat sf = (ScarfFormat) sr.readNext();
-                sw.write(0, sf);
+                sw.write(SequenceWriter.FASTA, sf);
             }
         } finally {
             sr.close();
@@ -267,7 +267,7 @@ public class SequenceConverter extends Converter {
         try {
             while (sr.hasNext()) {
                 ScarfFormat sf = (ScarfFormat) sr.readNext();
-                sw.write(1, sf);
+                sw.write(SequenceWriter.FASTQ, sf);
             }
         } finally {
             sr.close();

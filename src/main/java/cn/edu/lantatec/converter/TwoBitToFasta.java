@@ -44,7 +44,7 @@ public class TwoBitToFasta extends Converter {
             SequenceWriter sw = new SequenceWriter(output, true);
             try {
                 for (FastaFormat f : ff) {
-                    sw.write(0, f, null);
+                    sw.write(SequenceWriter.FASTA, f, null);
                 }
             } finally {
                 sw.close();
@@ -59,7 +59,7 @@ public class TwoBitToFasta extends Converter {
                 // the output file's directory.
                 checkInside(new File(output).getAbsoluteFile().getParentFile(), newPath);
                 SequenceWriter sw = new SequenceWriter(newPath, true);
-                sw.write(0, f, null);
+                sw.write(SequenceWriter.FASTA, f, null);
                 sw.close();
             }
         }

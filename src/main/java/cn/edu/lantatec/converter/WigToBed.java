@@ -74,7 +74,7 @@ public class WigToBed extends Converter
 					{
 						bl = new BedLine(
 							new String [] { chrom, ""+start,""+end, 
-							"name"+n, ""+sum/baseCovered }, 0
+							"name"+n, ""+sum/baseCovered }, BedLine.TYPE_BED
 						);
 						bed.addLine(bl);
 						n++;
@@ -99,7 +99,7 @@ public class WigToBed extends Converter
 			{
 				bl = new BedLine(
 					new String [] { chrom, ""+start,""+end, 
-					"name"+n, ""+sum/baseCovered }, 0
+					"name"+n, ""+sum/baseCovered }, BedLine.TYPE_BED
 				);
 				bed.addLine(bl);
 				n++;

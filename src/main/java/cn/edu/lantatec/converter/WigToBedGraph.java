@@ -101,7 +101,7 @@ public class WigToBedGraph extends Converter
 			int end = start + span;
 			al.add(new BedLine(new String[]{
 				chrom, ""+start, ""+end, value
-			}, 1));
+			}, BedLine.TYPE_BEDGRAPH));
 		}
 		
 		BedLine[] lines = new BedLine[al.size()];
@@ -141,7 +141,7 @@ public class WigToBedGraph extends Converter
 			int end = pos + span;
 			al.add(new BedLine(new String[]{
 				chrom, ""+pos, ""+end, value
-			}, 1));
+			}, BedLine.TYPE_BEDGRAPH));
 		}
 		
 		BedLine[] lines = new BedLine[al.size()];

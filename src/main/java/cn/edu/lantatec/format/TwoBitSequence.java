@@ -126,28 +126,28 @@ public class TwoBitSequence {
             switch (c) {
             case 'T':
             case 'U':
-                sb.append("00");
+                sb.append(BASE_T);
                 break;
             case 'C':
-                sb.append("01");
+                sb.append(BASE_C);
                 break;
             case 'A':
-                sb.append("10");
+                sb.append(BASE_A);
                 break;
             case 'G':
-                sb.append("11");
+                sb.append(BASE_G);
                 break;
             // N and every other letter are stored as T bits; only the N-block arrays record where
             // the real Ns are.
             default:// 其他字符（包含N）按照T处理
-                sb.append("00");
+                sb.append(BASE_T);
                 break;
             }
             // After every fourth base the eight bits make one byte; the padding loop only has work
             // to do on the final partial group.
             if ((i + 1) % 4 == 0) {
                 while (sb.length() < 8) {
-                    sb.append("00");
+                    sb.append(BASE_T);
                 }
                 // Parsing as an int and then narrowing keeps all eight bits, so "11000000" turns
                 // into the negative byte -64.
@@ -160,7 +160,7 @@ public class TwoBitSequence {
         // bits, and the padding is removed later by the dnaSize cut.
         if (!sb.toString().isEmpty()) {
             while (sb.length() < 8) {
-                sb.append("00");
+                sb.append(BASE_T);
             }
             byte b = Integer.valueOf(sb.toString(), 2).byteValue();
             bytes[index++] = b;

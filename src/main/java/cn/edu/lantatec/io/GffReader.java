@@ -23,11 +23,11 @@ public class GffReader extends FormatReader {
     }
 
     public GffFormat readGff3() throws IOException, FormatException {
-        return this.read(1);
+        return this.read(GffFormat.GFF3);
     }
 
     public GffFormat readGtf() throws IOException, FormatException {
-        return this.read(0);
+        return this.read(GffFormat.GTF);
     }
 
     /**

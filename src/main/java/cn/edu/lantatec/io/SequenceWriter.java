@@ -58,7 +58,7 @@ public class SequenceWriter extends FormatWriter {
                     if (ss[i].isEmpty()) {
                         continue;
                     }
-                    char c = (char) (Integer.parseInt(ss[i]) + 33);
+                    char c = (char) (Integer.parseInt(ss[i]) + QualityEncoding.SANGER_ENCODING_OFFSET);
                     sb.append(c);
                 }
                 score = sb.toString();
@@ -130,8 +130,8 @@ public class SequenceWriter extends FormatWriter {
                         + ":" + in.getTileNum() + ":" + in.getX()
                         + ":" + in.getY() + "/" + in.getReadNum() + "/" + in.getFilter();
                 String seq = in.getSeq();
-                // Scores are converted with QualityEncoding codes 2 to 0.
-                String score = QualityEncoding.QualityConvert(in.getScore(), 2, 0);
+                // Scores are converted from Illumina 1.3 to Sanger.
+                String score = QualityEncoding.QualityConvert(in.getScore(), QualityEncoding.ILLUMINA_1_3, QualityEncoding.SANGER);
                 FastqFormat ff = new FastqFormat(des, seq, score);
                 this.writeText(ff.toString());
                 this.newLine();
@@ -162,7 +162,7 @@ public class SequenceWriter extends FormatWriter {
                     int p = QualityEncoding.convertProbabilityToSangerPhred(
                             QualityEncoding.convertOldIlluminaPhredToProbability(
                                     Integer.parseInt(ss[i])));
-                    char c = (char) (p + 64);
+                    char c = (char) (p + QualityEncoding.ILLUMINA_ENCODING_OFFSET);
                     sb.append(c);
                 }
                 score = sb.toString();
