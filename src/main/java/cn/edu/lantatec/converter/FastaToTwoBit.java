@@ -59,8 +59,7 @@ public class FastaToTwoBit extends Converter {
     private void writeHeader(FormatWriter mt, TwoBitFormat tbf) throws IOException {
         // The 2bit header is four 4-byte integers: signature, version, sequence count and a
         // reserved value, 16 bytes in total.
-        byte[] buf = new byte[4];
-        buf = ByteUtil.int2Bytes(TwoBitFormat.getSignature());
+        byte[] buf = ByteUtil.int2Bytes(TwoBitFormat.getSignature());
         mt.writeBinary(buf);
         buf = ByteUtil.int2Bytes(tbf.getVersion());
         mt.writeBinary(buf);

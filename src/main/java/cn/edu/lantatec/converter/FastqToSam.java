@@ -88,7 +88,11 @@ public class FastqToSam extends Converter{
         OUTPUT = output;
         // A null FASTQ2 selects unpaired mode. Both modes rebuild the header from the current
         // fields.
-        int readCount = FASTQ2 == null ? doUnpaired() : doPaired();
+        if (FASTQ2 == null) {
+            doUnpaired();
+        } else {
+            doPaired();
+        }
     }
     
     protected int doUnpaired() throws FileNotFoundException, IOException, FormatException{

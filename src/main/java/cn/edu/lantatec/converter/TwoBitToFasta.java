@@ -78,7 +78,6 @@ public class TwoBitToFasta extends Converter {
     private FastaFormat getOneFasta(String inputFile, TwoBitFormat tbf, int index) throws FileNotFoundException, FormatException, IOException {
         TwoBitIndex tbi = tbf.getIndex()[index];
         String des = tbi.getName();
-        tbi.getOffset();
         // A new reader is opened for each sequence.
         TwoBitReader tbreader = new TwoBitReader(inputFile);
         TwoBitSequence tbs = tbreader.readSequence(tbf, index);

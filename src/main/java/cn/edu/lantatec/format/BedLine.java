@@ -100,7 +100,7 @@ public class BedLine {
             if (e == null) {
                 break;
             }
-            sb = sb.append(e).append("\t");
+            sb.append(e).append("\t");
         }
         return sb.toString();
     }

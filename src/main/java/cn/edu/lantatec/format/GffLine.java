@@ -37,7 +37,7 @@ public class GffLine {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (String e : args) {
-            sb = sb.append(e).append("\t");
+            sb.append(e).append("\t");
         }
         return sb.toString();
     }

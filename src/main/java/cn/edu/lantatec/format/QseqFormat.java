@@ -92,10 +92,9 @@ public class QseqFormat extends NGSFormat {
     @Override
     public String toString() {
         // Eleven tab-separated fields in constructor order, with no trailing tab.
-        String str = machineName + "\t" + runNum + "\t" + laneNum + "\t" 
+        return machineName + "\t" + runNum + "\t" + laneNum + "\t" 
                 + tileNum + "\t" + x + "\t" + y + "\t" + index + "\t" 
                 + readNum + "\t" + seq + "\t" + score + "\t" + filter;
-        return str;
     }
 
 }

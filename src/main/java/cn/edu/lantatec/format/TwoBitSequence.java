@@ -93,8 +93,7 @@ public class TwoBitSequence {
     public Byte[] getDNA(){
     	// Returns a copy in a new array, so changing it leaves the stored bytes as they were.
     	Byte[] b = new Byte[this.dna.size()];
-    	b = this.dna.toArray(b);
-    	return b;
+    	return this.dna.toArray(b);
     }
     
     /**

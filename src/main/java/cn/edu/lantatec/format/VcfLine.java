@@ -70,7 +70,7 @@ public class VcfLine {
         // Every column, the last included, is followed by a tab, and a null column is written as
         // "null".
         for (String s : args)
-            sb = sb.append(s).append("\t");
+            sb.append(s).append("\t");
         return sb.toString();
     }
 }

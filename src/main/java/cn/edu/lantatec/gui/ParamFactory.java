@@ -47,11 +47,10 @@ public class ParamFactory {
      * @return
      */
 	private static String[][] fq2fq(){
-    	String[][] ss = new String[][]{
+    	return new String[][]{
                 {"Input Qual Type","0"},
                 {"Output Qual Type","0"}
         };
-    	return ss;
     }
 	
 	 /**
@@ -61,7 +60,7 @@ public class ParamFactory {
     private static String[][] fq2sam(){
     	// The labels and defaults are in this order, and that order is the same as the order of
     	// the rows.
-    	String[][] ss = new String[][]{
+    	return new String[][]{
                 {"Second read if paired end",""},
                 {"Input Quality","0"},
                 {"Read Group Name","A"},
@@ -73,8 +72,6 @@ public class ParamFactory {
                 {"Predicted Insert Size",""},
                 {"Description",""}
         };
-    	
-    	return ss;
     }
 
     /**

@@ -52,7 +52,7 @@ public class TwoBitReader extends FormatReader{
             // stream lands on the record.
             fis.skip(offset);
             byte[] buf = new byte[4];
-            int bytesRead = fis.read(buf);
+            fis.read(buf);
             // The header signature decides byte order once; every 4-byte field after it must be
             // swapped the same way.
             if (isSwapped) buf = ByteUtil.byteSwap(buf);
@@ -61,7 +61,7 @@ public class TwoBitReader extends FormatReader{
             // order.
             Block nBlock = readBlock(fis, isSwapped);
             Block maskBlock = readBlock(fis, isSwapped);
-            bytesRead = fis.read(buf); //reserved
+            fis.read(buf); //reserved
             int reversed = ByteUtil.bytes2Int(buf);
 
             // Rejects a negative or oversized size before allocating, so a corrupt header cannot
@@ -72,7 +72,7 @@ public class TwoBitReader extends FormatReader{
 
             // Rounds up to whole bytes: 10 bases give 3 bytes, and 8 bases give exactly 2.
             buf = new byte[(int) ((dnaSize + 3L) / 4)];
-            bytesRead = fis.read(buf); //raw data array
+            fis.read(buf); //raw data array
             TwoBitSequence tbs = new TwoBitSequence(dnaSize, nBlock.count, 
                     nBlock.starts, nBlock.sizes, maskBlock.count, maskBlock.starts, 
                     maskBlock.sizes, reversed);
@@ -102,7 +102,7 @@ public class TwoBitReader extends FormatReader{
     private Block readBlock(FileInputStream in, boolean isSwapped)
         throws IOException{
             byte[] buf = new byte[4];
-            int bytesRead = in.read(buf);
+            in.read(buf);
             if (isSwapped) buf = ByteUtil.byteSwap(buf);
             int count = ByteUtil.bytes2Int(buf);
             int[] starts;
@@ -118,12 +118,12 @@ public class TwoBitReader extends FormatReader{
                 starts = new int[count];
                 sizes = new int[count];
                 for (int i=0;i<count;i++){
-                    bytesRead = in.read(buf);
+                    in.read(buf);
                     if (isSwapped) buf = ByteUtil.byteSwap(buf);
                     starts[i] = ByteUtil.bytes2Int(buf);
                 }
                 for (int i=0;i<count;i++){
-                    bytesRead = in.read(buf);
+                    in.read(buf);
                     if (isSwapped) buf = ByteUtil.byteSwap(buf);
                     sizes[i] = ByteUtil.bytes2Int(buf);
                 }

@@ -28,7 +28,6 @@ public class WigReader extends FormatReader{
      */
     public WigFormat read() throws IOException, FormatException{
         String line = "";
-        boolean first = true;
         String chrom = "";
         String start = "";
         String step = "";
@@ -118,7 +117,6 @@ public class WigReader extends FormatReader{
     public NGSFormat readNext() 
         throws FileNotFoundException, IOException, FormatException{
         String line = "";
-        boolean first = true;
         String chrom = "";
         String start = "";
         String step = "";

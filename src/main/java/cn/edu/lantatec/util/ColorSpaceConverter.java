@@ -130,8 +130,7 @@ public class ColorSpaceConverter {
             }
         }
 
-        String resultStr = new String(result);
-        return resultStr;
+        return new String(result);
     }
 
     /**

@@ -37,10 +37,8 @@ public class QualityEncoding {
      * Convert quality score encoded with old version illunmina Phred to
      * the original probability ranged from 0 to 1. 
      */
-    public static double convertOldIlluminaPhredToProbability(int encodedSangerScore) 
+    public static double convertOldIlluminaPhredToProbability(int scoreWithoutOffset) 
         throws IllegalArgumentException{
-      int scoreWithoutOffset = encodedSangerScore;
-
       if (scoreWithoutOffset < 0) {
             throw new IllegalArgumentException("Invalid encoding chars!");
       }
