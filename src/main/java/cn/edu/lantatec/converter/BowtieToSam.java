@@ -71,12 +71,12 @@ public class BowtieToSam extends Converter {
 
         StringBuilder out = new StringBuilder();
         String sam[] = new String[12];
-        String ret = ""; //original read name
+        String readName = ""; //original read name
         int num = 0; //number of mismatches
         String md = "";
         //original name 
         sam[0] = line.getArgsAt(0).trim();
-        ret = sam[0];
+        readName = sam[0];
         // Strips a trailing "/1" or "/2" mate suffix from the name written out; grouping still
         // compares the unstripped name.
         sam[0] = sam[0].replaceAll("/[12]$", "");
@@ -143,7 +143,7 @@ public class BowtieToSam extends Converter {
         sam[11] = tag;
 
         // another alignment of the same read
-        if (ret.equals(last)) {
+        if (readName.equals(last)) {
             // Grows the staging array ten slots at a time when a read has more alignments than it
             // can hold.
             if (k >= staging.length) {
@@ -177,7 +177,7 @@ public class BowtieToSam extends Converter {
             best_k = 0;
             //assign first
             staging[0] = sam;
-            last = ret;
+            last = readName;
         }
         return out.toString();
     }

@@ -268,10 +268,10 @@ public class FastqToSam extends Converter{
         return str + " in file " + freader.getFileName();
     }
     
-    private String getReadName(final String fastaqHeader) {
+    private String getReadName(final String fastqHeader) {
         // For example, "r1/1 len=36" gives "r1/1".
-        final int idx = fastaqHeader.indexOf(" ");
-        return (idx == -1) ? fastaqHeader : fastaqHeader.substring(0, idx);
+        final int idx = fastqHeader.indexOf(" ");
+        return (idx == -1) ? fastqHeader : fastqHeader.substring(0, idx);
     }
     
     /**

@@ -65,10 +65,10 @@ public class TwoBitSequence {
      * @param maskBlockCount    需要被掩盖的序列个数
      * @param maskBlockStarts   被掩盖序列的起始位置偏移
      * @param maskBlockSizes    被掩盖序列的大小
-     * @param reversed          保留的空间
+     * @param reserved          保留的空间
      */
     public TwoBitSequence(int dnaSize, int nBlockCount, int[] nBlockStarts, int[] nBlockSizes, int maskBlockCount,
-            int[] maskBlockStarts, int[] maskBlockSizes, int reversed) {
+            int[] maskBlockStarts, int[] maskBlockSizes, int reserved) {
         this.dnaSize = dnaSize;
         this.nBlockCount = nBlockCount;
         this.nBlockStarts = nBlockStarts;
@@ -76,7 +76,7 @@ public class TwoBitSequence {
         this.maskBlockCount = maskBlockCount;
         this.maskBlockStarts = maskBlockStarts;
         this.maskBlockSizes = maskBlockSizes;
-        this.reserved = reversed;
+        this.reserved = reserved;
     }
 
     /**

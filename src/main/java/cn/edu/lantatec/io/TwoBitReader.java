@@ -62,7 +62,7 @@ public class TwoBitReader extends FormatReader{
             Block nBlock = readBlock(fis, isSwapped);
             Block maskBlock = readBlock(fis, isSwapped);
             fis.read(buf); //reserved
-            int reversed = ByteUtil.bytes2Int(buf);
+            int reserved = ByteUtil.bytes2Int(buf);
 
             // Rejects a negative or oversized size before allocating, so a corrupt header cannot
             // request a huge buffer. Each byte holds four bases.
@@ -75,7 +75,7 @@ public class TwoBitReader extends FormatReader{
             fis.read(buf); //raw data array
             TwoBitSequence tbs = new TwoBitSequence(dnaSize, nBlock.count, 
                     nBlock.starts, nBlock.sizes, maskBlock.count, maskBlock.starts, 
-                    maskBlock.sizes, reversed);
+                    maskBlock.sizes, reserved);
             for (int j=0; j<buf.length;j++){
                 tbs.addDNA(buf[j]);
             }
@@ -194,8 +194,8 @@ public class TwoBitReader extends FormatReader{
                 buf = new byte[4];
                 bytesRead = fis.read(buf);
                 if (isSwapped) buf = ByteUtil.byteSwap(buf);
-                int offSet = ByteUtil.bytes2Int(buf);
-                TwoBitIndex tbi = new TwoBitIndex(name, offSet);
+                int offset = ByteUtil.bytes2Int(buf);
+                TwoBitIndex tbi = new TwoBitIndex(name, offset);
                 tbf.addIndex(tbi);
             }
 

@@ -102,7 +102,7 @@ public class SystemInfo {
      * Open system explorer window.
      */
     public void openDirectory(String path) {
-        String direcotry = "";
+        String directory = "";
         String[] command = new String[2];
         if (!this.OS.startsWith("windows")) {
             try {
@@ -118,13 +118,13 @@ public class SystemInfo {
             command[0] = "explorer";
             try {
                 // Explorer expects backslash separators.
-                direcotry = path.replace("/", "\\");
+                directory = path.replace("/", "\\");
             } catch (Exception e) {
-                direcotry = path;
+                directory = path;
             }
         }
 
-        command[1] = direcotry;
+        command[1] = directory;
         try {
             // Launch failures are ignored.
             Runtime.getRuntime().exec(command);
