@@ -81,8 +81,8 @@ public class SamToFasta extends Converter {
         // bytes.
         CustomReader fr = new CustomReader(input, true);
         SAMFileReader reader = new SAMFileReader(fr.getGZIPInputStream());
-        Map<String, SAMRecord> firstSeenMates = new HashMap();
-        Map<SAMReadGroupRecord, List<SequenceWriter>> writers = new HashMap();
+        Map<String, SAMRecord> firstSeenMates = new HashMap<>();
+        Map<SAMReadGroupRecord, List<SequenceWriter>> writers = new HashMap<>();
 
         try {
             // Reads failing the vendor quality check are dropped unless INCLUDE_NON_PF_READS is set.
@@ -151,7 +151,7 @@ public class SamToFasta extends Converter {
 
         if (!OUTPUT_PER_RG) {
             if (writers.isEmpty()) {
-                List<SequenceWriter> fqw = new ArrayList();
+                List<SequenceWriter> fqw = new ArrayList<>();
                 // Named after the current input, which convert() sets before each convertOne call.
                 fqw.add(new SequenceWriter(getOutputName(input, outputSuffix, outputDir), true));
                 if (SECOND_END_FASTA != null) {
@@ -165,7 +165,7 @@ public class SamToFasta extends Converter {
         List<SequenceWriter> fqw = writers.get(rg);
         if (fqw == null) {
 
-            fqw = new ArrayList();
+            fqw = new ArrayList<>();
             String path1 = OUTPUT_DIR + File.separator + makeReadGroupFile(rg, "_1");
             // The file name comes from the read group's platform unit or ID inside the input. The
             // resolved path must stay under OUTPUT_DIR, so names holding ".." or separators are

@@ -43,7 +43,6 @@ public class TwoBitSequence {
      */
     public int[] maskBlockSizes;
     /** All the bases in the sequence. bit的对应顺序T->C->A->G */
-    @SuppressWarnings("rawtypes")
     private ArrayList<Byte> dna = new ArrayList<>();
     /**
      * The reserved block in each sequence. A 4-byte integer, alignment of file
@@ -100,7 +99,6 @@ public class TwoBitSequence {
      * 往序列字节数组中添加序列字节量
      * @param b
      */
-    @SuppressWarnings("unchecked")
 	public void addDNA(Byte b){
     	dna.add(b);
     }
@@ -110,7 +108,6 @@ public class TwoBitSequence {
      * 
      * @param seq 字符序列
      */
-    @SuppressWarnings("unchecked")
     public void setSequence(String seq) {
         // Clearing first means a second call replaces the packed bases instead of adding to them.
         dna.clear();
@@ -212,7 +209,6 @@ public class TwoBitSequence {
      * @param seq Sequence with Ns.
      * 序列字符串
      */
-    @SuppressWarnings("unchecked")
     public void setSeqAndNBlock(String seq) {
         // Scans once for runs of n or N, recording the index where each run starts and its length;
         // characters that fail isLegal also count as N.
@@ -260,11 +256,10 @@ public class TwoBitSequence {
      * @return int[]
      * 整数数组
      */
-    private int[] getInts(ArrayList al) {
-        // Each element is cast to Integer, so a list holding any other type fails here.
+    private int[] getInts(ArrayList<Integer> al) {
         int[] tmp = new int[al.size()];
         for (int i = 0; i < al.size(); i++) {
-            tmp[i] = (Integer) al.get(i);
+            tmp[i] = al.get(i);
         }
         return tmp;
     }

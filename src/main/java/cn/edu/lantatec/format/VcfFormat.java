@@ -21,7 +21,6 @@ public class VcfFormat extends NGSFormat{
     /**
      * Records are kept in the order they are added and written out in that order.
      */
-    @SuppressWarnings("rawtypes")
     private ArrayList<VcfLine> lines = new ArrayList<>();
 
     /**
@@ -48,7 +47,6 @@ public class VcfFormat extends NGSFormat{
      * @param line
      *               
      */
-    @SuppressWarnings("unchecked")
 	public void addLine(VcfLine line){
     	lines.add(line);
     }

@@ -14,7 +14,6 @@ public class WigFormat extends NGSFormat{
     
     private String browserLine = "";
     
-    @SuppressWarnings("rawtypes")
 	private ArrayList<WigLine> lines = new ArrayList<>();
     
 
@@ -39,7 +38,6 @@ public class WigFormat extends NGSFormat{
      * @param line
      *               
      */
-    @SuppressWarnings("unchecked")
 	public void addLine(WigLine line){
     	lines.add(line);
     }

@@ -102,7 +102,6 @@ public class WigLine {
      * 设置Wig文件中的数据，每一行为一个长度为span的参考序列
      * @param data 需要添加的数据集
      */
-    @SuppressWarnings("unchecked")
     public void addData(String data) {
         this.data.add(data);
     }
