@@ -24,13 +24,13 @@ public class QualityEncoding {
      * Convert quality score encoded with Sanger Phred to
      * the original probability ranged from 0 to 1.
      */
-    public static double convertSangerPhredToProbability(int encodedSangerScore) 
+    public static double convertSangerPhredToProbability(int scoreWithoutOffset) 
                 throws IllegalArgumentException{
-        if (encodedSangerScore < 0) {
+        if (scoreWithoutOffset < 0) {
             throw new IllegalArgumentException("Invalid encoding chars!");
         }
         // The Phred score is turned into an error probability: 20 gives 10^(-2) = 0.01.
-        return (Math.pow(10, ((double) encodedSangerScore / -10)));
+        return (Math.pow(10, ((double) scoreWithoutOffset / -10)));
     }
     
     /**
