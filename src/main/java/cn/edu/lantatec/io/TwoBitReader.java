@@ -183,16 +183,16 @@ public class TwoBitReader extends FormatReader{
             if (bytesRead!=4) throw new FormatException("Invalid 2bit file!");
             for (int i=0; i<sequenceCount; i++){
                 buf = new byte[1];
-                bytesRead = fis.read(buf);
+                fis.read(buf);
                 // The name length is a signed byte, so lengths of 128 or more come out negative and
                 // are rejected.
                 int nameSize = buf[0];
                 if (nameSize < 0) throw new FormatException("Invalid 2bit file.");
                 buf = new byte[nameSize];
-                bytesRead = fis.read(buf);
+                fis.read(buf);
                 String name = new String(buf);
                 buf = new byte[4];
-                bytesRead = fis.read(buf);
+                fis.read(buf);
                 if (isSwapped) buf = ByteUtil.byteSwap(buf);
                 int offset = ByteUtil.bytes2Int(buf);
                 TwoBitIndex tbi = new TwoBitIndex(name, offset);
